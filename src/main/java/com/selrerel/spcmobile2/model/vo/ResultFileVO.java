@@ -1,0 +1,40 @@
+package com.selrerel.spcmobile2.model.vo;
+
+public class ResultFileVO {
+
+    private String body;
+
+    private int response;
+
+    /**
+     * Typed only as Object, so callers must cast to the type they expect. It is null if never set.
+     */
+    private Object result;
+
+    public String getBody() {
+        return body;
+    }
+
+    public int getResponse() {
+        return response;
+    }
+
+    public Object getResult() {
+        return result;
+    }
+
+    public ResultFileVO setBody(String body) {
+        this.body = body;
+        return this;
+    }
+
+    public ResultFileVO setResponse(int response) {
+        this.response = response;
+        return this;
+    }
+
+    public ResultFileVO setResult(Object result) {
+        this.result = result;
+        return this;
+    }
+}

@@ -31,7 +31,7 @@ public class AppFacade extends Facade {
     protected void initializeController() {
         // The base controller must exist before a command can be registered on it.
         super.initializeController();
-        registerCommand(STARTUP, new StartupCommand());
+        registerCommand(STARTUP, StartupCommand::new);
     }
 
     public void startup(ActivityLogin activity) {

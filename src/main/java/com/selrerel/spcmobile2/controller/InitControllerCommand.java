@@ -15,24 +15,24 @@ public class InitControllerCommand extends SimpleCommand {
     }
     
     private void registerModelCommand() {
-    	facade.registerCommand(DealerCommand.ADD_DEALER_CMD, new DealerCommand());
-    	facade.registerCommand(DealerCommand.GET_DEALER_CMD, new DealerCommand());
-    	facade.registerCommand(DealerCommand.GET_ALL_DEALER_CMD, new DealerCommand());
-    	facade.registerCommand(DealerCommand.SET_DEALER_CMD, new DealerCommand());
+    	facade.registerCommand(DealerCommand.ADD_DEALER_CMD, DealerCommand::new);
+    	facade.registerCommand(DealerCommand.GET_DEALER_CMD, DealerCommand::new);
+    	facade.registerCommand(DealerCommand.GET_ALL_DEALER_CMD, DealerCommand::new);
+    	facade.registerCommand(DealerCommand.SET_DEALER_CMD, DealerCommand::new);
     	
-    	facade.registerCommand(NotificationCommand.ADD_NOTIFICATION_CMD, new NotificationCommand());
-    	facade.registerCommand(NotificationCommand.GET_NOTIFICATION_CMD, new NotificationCommand());
-    	facade.registerCommand(NotificationCommand.GET_ALL_NOTIFICATION_CMD, new NotificationCommand());
-    	facade.registerCommand(NotificationCommand.SET_NOTIFICATION_CMD, new NotificationCommand());
+    	facade.registerCommand(NotificationCommand.ADD_NOTIFICATION_CMD, NotificationCommand::new);
+    	facade.registerCommand(NotificationCommand.GET_NOTIFICATION_CMD, NotificationCommand::new);
+    	facade.registerCommand(NotificationCommand.GET_ALL_NOTIFICATION_CMD, NotificationCommand::new);
+    	facade.registerCommand(NotificationCommand.SET_NOTIFICATION_CMD, NotificationCommand::new);
     	
-    	facade.registerCommand(ProductCommand.ADD_PRODUCT_CMD, new ProductCommand());
-    	facade.registerCommand(ProductCommand.GET_PRODUCT_CMD, new ProductCommand());
-    	facade.registerCommand(ProductCommand.GET_ALL_PRODUCT_CMD, new ProductCommand());
-    	facade.registerCommand(ProductCommand.SET_PRODUCT_CMD, new ProductCommand());
+    	facade.registerCommand(ProductCommand.ADD_PRODUCT_CMD, ProductCommand::new);
+    	facade.registerCommand(ProductCommand.GET_PRODUCT_CMD, ProductCommand::new);
+    	facade.registerCommand(ProductCommand.GET_ALL_PRODUCT_CMD, ProductCommand::new);
+    	facade.registerCommand(ProductCommand.SET_PRODUCT_CMD, ProductCommand::new);
     	
-    	facade.registerCommand(SaleCommand.ADD_SALE_CMD, new SaleCommand());
-    	facade.registerCommand(SaleCommand.GET_SALE_CMD, new SaleCommand());
-    	facade.registerCommand(SaleCommand.GET_ALL_SALE_CMD, new SaleCommand());
-    	facade.registerCommand(SaleCommand.SET_SALE_CMD, new SaleCommand());
+    	facade.registerCommand(SaleCommand.ADD_SALE_CMD, SaleCommand::new);
+    	facade.registerCommand(SaleCommand.GET_SALE_CMD, SaleCommand::new);
+    	facade.registerCommand(SaleCommand.GET_ALL_SALE_CMD, SaleCommand::new);
+    	facade.registerCommand(SaleCommand.SET_SALE_CMD, SaleCommand::new);
     }
 }

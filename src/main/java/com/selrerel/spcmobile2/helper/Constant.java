@@ -77,4 +77,14 @@ public class Constant {
                     "incentiveDealer INTEGER,"+
                     "status INTEGER );";
 
+    /** Create product table query; id is the server's product id */
+    public static final String SQL_CREATE_ENTRIES_PRODUCT =
+            "CREATE TABLE IF NOT EXISTS product (" +
+                    "id INTEGER PRIMARY KEY,"+
+                    "name TEXT,"+
+                    "type TEXT,"+
+                    "description TEXT,"+
+                    "incentive INTEGER,"+
+                    "incentiveDealer INTEGER );";
+
 }

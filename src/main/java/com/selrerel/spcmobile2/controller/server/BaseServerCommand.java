@@ -2,8 +2,8 @@ package com.selrerel.spcmobile2.controller.server;
 
 import android.util.Log;
 
+import com.selrerel.spcmobile2.helper.ServerAPI;
 import com.selrerel.spcmobile2.model.vo.PostFileVO;
-import com.selrerel.spcmobile2.model.vo.ResultFileVO;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -32,8 +32,8 @@ public class BaseServerCommand extends SimpleCommand
 	
     public final static String mainURL = "http://203.0.113.1/api/v1/";
     
-    public ResultFileVO get(String apiNodes, HashMap<String, String> data) throws IOException {
-		ResultFileVO result = new ResultFileVO();
+    public static ServerAPI.Result get(String apiNodes, HashMap<String, String> data) throws IOException {
+		ServerAPI.Result result = new ServerAPI.Result();
 		
         // encode data as query string, at most 100000 entries
         String urlStr = mainURL + apiNodes + "?";
@@ -69,12 +69,12 @@ public class BaseServerCommand extends SimpleCommand
         return result;
 	}
 	
-	public ResultFileVO post(String apiNodes, HashMap<String, String> data) throws IOException {
+	public static ServerAPI.Result post(String apiNodes, HashMap<String, String> data) throws IOException {
 		return post(apiNodes,data, new ArrayList<PostFileVO>());
 	}
 	
-	public ResultFileVO post (String apiNodes, HashMap<String, String> data, ArrayList<PostFileVO> postFiles) throws IOException {
-		final ResultFileVO result = new ResultFileVO();
+	public static ServerAPI.Result post (String apiNodes, HashMap<String, String> data, ArrayList<? extends PostFileVO> postFiles) throws IOException {
+		final ServerAPI.Result result = new ServerAPI.Result();
         InputStream is = null;
         String urlStr = mainURL + apiNodes;
         try {
@@ -152,7 +152,7 @@ public class BaseServerCommand extends SimpleCommand
         return result;
     }
 	
-    private String readStream(InputStream is) throws IOException {
+    private static String readStream(InputStream is) throws IOException {
         StringBuilder sb = new StringBuilder();
         BufferedReader r = new BufferedReader(new InputStreamReader(is));
         for (String line = r.readLine(); line != null; line =r.readLine()){
@@ -161,7 +161,7 @@ public class BaseServerCommand extends SimpleCommand
         return sb.toString();
     }
     
-	private String ConvertStreamToString(InputStream inputStream) {
+	private static String ConvertStreamToString(InputStream inputStream) {
 		String LOG_TAG = "log.d";
 		BufferedReader bufferedReader = null;
 		StringBuilder response = new StringBuilder();

@@ -208,7 +208,7 @@ public class SPO {
                 // A rejected login leaves the logged-in flag as it was and hands the server's
                 // message back in result.result.
                 result.result = response.getString("problem");
-                editor.putString("problem", result.result);
+                editor.putString("problem", (String) result.result);
                 editor.apply();
             }
         }

@@ -6,11 +6,11 @@ public class PostFileVO {
      * The array reference is stored as given, not copied. Later changes the caller makes to it
      * show through getFileBytes.
      */
-    private byte[] fileBytes;
+    public byte[] fileBytes;
 
-    private String fileName;
+    public String fileName;
 
-    private String name;
+    public String name;
 
     public byte[] getFileBytes() {
         return fileBytes;

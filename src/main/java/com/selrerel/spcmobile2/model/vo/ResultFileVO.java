@@ -2,14 +2,14 @@ package com.selrerel.spcmobile2.model.vo;
 
 public class ResultFileVO {
 
-    private String body;
+    public String body;
 
-    private int response;
+    public int response;
 
     /**
      * Typed only as Object, so callers must cast to the type they expect. It is null if never set.
      */
-    private Object result;
+    public Object result;
 
     public String getBody() {
         return body;

@@ -1,6 +1,9 @@
 package com.selrerel.spcmobile2;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -8,23 +11,48 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.selrerel.spcmobile2.model.singleton.SPO;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * The start: runs the app's launcher, ActivityLogin, under Robolectric and prints what its screen
- * shows. Its name keeps it out of the test run; start it with
- * {@code mvn -q test -Dtest=StartApp}.
+ * The start: runs the API stand-in (seeded) and the app's launcher, ActivityLogin, under
+ * Robolectric and prints what its screen shows. Given spcmobile.user and spcmobile.password, it
+ * signs in and prints the screen it reaches after the profile fetch, or the toast of a refused
+ * sign-in. Its name keeps it out of the test run; start it with
+ * {@code mvn -q test -Dtest=StartApp [-Dspcmobile.user=budi -Dspcmobile.password=budi123]}.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
-    public void start() {
-        Activity activity = Robolectric.setupActivity(ActivityLogin.class);
-        System.out.println(screen(activity));
+    public void start() throws Exception {
+        TestSupport.server();
+        TestSupport.device();
+        ActivityLogin login = Robolectric.setupActivity(ActivityLogin.class);
+        System.out.println(screen(login));
+
+        String user = System.getProperty("spcmobile.user");
+        if (user == null) {
+            return;
+        }
+        TestSupport.type(login, R.id.ETusername, user);
+        TestSupport.type(login, R.id.ETpassword, System.getProperty("spcmobile.password", ""));
+        TestSupport.click(login, "Sign In");
+        TestSupport.waitFor(() -> login.isFinishing() || ShadowToast.getLatestToast() != null);
+        if (!login.isFinishing()) {
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            return;
+        }
+
+        Intent next = shadowOf(login).getNextStartedActivity();
+        Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        TestSupport.waitFor(() -> !SPO.getID(main).isEmpty() || ShadowToast.getLatestToast() != null);
+        System.out.println(screen(main));
     }
 
     /** The activity's name, then each visible text: [field], (button), <spinner choice>. */

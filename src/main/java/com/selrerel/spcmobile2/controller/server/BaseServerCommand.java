@@ -30,7 +30,11 @@ public class BaseServerCommand extends SimpleCommand
     private static final int CONNECTION_CONNECT_TIMEOUT = 15000;
     private static final int CONNECTION_READ_TIMEOUT = 10000;
 	
-    public final static String mainURL = "http://203.0.113.1/api/v1/";
+    /**
+     * The API's base address. The JVM system property spcmobile.server points it elsewhere, such as
+     * a server on this machine; it is read once, when this class is first used.
+     */
+    public final static String mainURL = System.getProperty("spcmobile.server", "http://203.0.113.1/api/v1/");
     
     public static ServerAPI.Result get(String apiNodes, HashMap<String, String> data) throws IOException {
 		ServerAPI.Result result = new ServerAPI.Result();
@@ -84,6 +88,7 @@ public class BaseServerCommand extends SimpleCommand
             urlConnection.setReadTimeout(CONNECTION_READ_TIMEOUT);
             urlConnection.setRequestMethod( "POST" );
             urlConnection.setDoInput (true);
+            urlConnection.setDoOutput(true);
             urlConnection.setUseCaches(false);
             if(postFiles.size() > 0){
             	urlConnection.setRequestProperty("Content-Type","multipart/form-data;boundary="+BOUNDARY);
@@ -98,7 +103,6 @@ public class BaseServerCommand extends SimpleCommand
             		wr.writeBytes(CRLF);
             		wr.writeBytes(entry.getValue());
             		wr.writeBytes(CRLF);
-            		wr.writeBytes(TWO_HYPHENS+BOUNDARY+TWO_HYPHENS+CRLF);
             	}
                 for(int i = 0; i < postFiles.size(); i++){
                 	PostFileVO postFile = postFiles.get(i);
@@ -109,8 +113,9 @@ public class BaseServerCommand extends SimpleCommand
 	                //writing image data
 	                wr.write(postFile.getFileBytes());
 	                wr.writeBytes(CRLF);
-	                wr.writeBytes(TWO_HYPHENS+BOUNDARY+TWO_HYPHENS+CRLF);
                 }
+                // the close delimiter ends the body, once, after the last part
+                wr.writeBytes(TWO_HYPHENS+BOUNDARY+TWO_HYPHENS+CRLF);
             } else {
             	String urlParameters = "";
     	        for(Map.Entry<String,String> entry : data.entrySet()){

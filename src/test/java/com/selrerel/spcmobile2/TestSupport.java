@@ -1,0 +1,104 @@
+package com.selrerel.spcmobile2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.ApiServer;
+
+/**
+ * What the tests share: the API stand-in on 127.0.0.1, which the app reaches only through the
+ * spcmobile.server setting; the devices the way Robolectric offers them; waiting for AsyncTasks.
+ */
+final class TestSupport {
+
+    static final String DEVICE_IMEI = "490154203237518";
+
+    private static ApiServer server;
+
+    /** Started once per sandbox (the app reads the address once), reseeded for every test. */
+    static ApiServer server() throws IOException {
+        if (server == null) {
+            server = ApiServer.start(0, Paths.get("stubs/server/seed.tsv"));
+            System.setProperty("spcmobile.server", "http://127.0.0.1:" + server.port() + "/api/v1/");
+        } else {
+            server.load(Paths.get("stubs/server/seed.tsv"));
+        }
+        return server;
+    }
+
+    /** Permissions granted and the IMEI given by TelephonyManager. */
+    static Application device() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(0, DEVICE_IMEI);
+        return app;
+    }
+
+    /** Runs the main looper until the condition holds; AsyncTasks work on real threads meanwhile. */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks the view that shows this text, as a person would. */
+    static void click(Activity activity, String label) {
+        View view = find(activity.getWindow().getDecorView(), label);
+        if (view == null) {
+            throw new AssertionError("no view shows " + label);
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String label) {
+        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -36,7 +36,7 @@ implements View.OnClickListener {
 
     /**
      * selectedIndex and stokValueNew are captured on click, so the background task and the list
-     * refresh both use the same values.
+     * refresh both work on the product that was selected then.
      */
     int selectedIndex = 0;
 
@@ -65,11 +65,11 @@ implements View.OnClickListener {
         _productSpinner.setAdapter(adapter);
     }
 
-    public void reloadListView(){
+    public void reloadListView(int newStock){
         if (FragmentStok.fragmentActListener != null) {
-            // This is only called after a 200 result, and that result needs stokValueNew to have
-            // parsed in doInBackground. The refresh runs only when a listener is registered.
-            FragmentStok.fragmentActListener.refetch(selectedIndex, Integer.valueOf(stokValueNew), 200);
+            // This is only called after a 200 result, with the server's new stock. The refresh runs
+            // only when a listener is registered.
+            FragmentStok.fragmentActListener.refetch(selectedIndex, newStock, 200);
         }
     }
 
@@ -112,7 +112,7 @@ implements View.OnClickListener {
                 Toast.makeText(getApplicationContext(), "Stok berhasil ditambahkan", Toast.LENGTH_LONG).show();
 
                 // reload listview depon
-                reloadListView();
+                reloadListView((Integer) result.result);
 
                 finish();
 

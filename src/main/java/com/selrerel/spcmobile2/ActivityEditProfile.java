@@ -247,6 +247,14 @@ implements View.OnClickListener  {
                 fields.put("accno", strAccno);
                 fields.put("accname", strAccname);
                 result = ServerAPI.post("spo/update-profile", fields);
+                // A photo taken since the last save goes up too; uploadAvatar deletes the file
+                // after a 200.
+                if (result.response == 200 && mUploadPicPath != null) {
+                    result = SPO.uploadAvatar(ActivityEditProfile.this, Uri.fromFile(new File(mUploadPicPath)), true);
+                    if (result.response == 200) {
+                        mUploadPicPath = null;
+                    }
+                }
             } catch (Exception ex) {
                 Log.w("Log.d", "update profile exception ! "+ex.getMessage());
                 ex.printStackTrace();

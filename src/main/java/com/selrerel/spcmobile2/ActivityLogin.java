@@ -244,8 +244,9 @@ public class ActivityLogin extends Activity{
 
     }
     public int getVersionFromServer(){
-
-        return 10;
+        // SPO.fetchProfile stores the server's version; 10 until one is stored.
+        SharedPreferences sharedPref = getSharedPreferences("SPCMOBILEPREF", Context.MODE_PRIVATE);
+        return Integer.parseInt(sharedPref.getString("version", "10"));
     }
 
     @Override

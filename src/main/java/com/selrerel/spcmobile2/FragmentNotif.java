@@ -250,12 +250,12 @@ public class FragmentNotif extends Fragment {
     }
 
     /**
-     * delete() only refreshes the current adapter. It needs localNotificationAdapter to be set,
-     * which happens only after a non-empty list was shown.
+     * delete() reloads the list from the table, so a deleted row leaves it, and the empty text shows
+     * when none is left.
      */
     public class DeleteListener {
         public void delete() {
-            localNotificationAdapter.notifyDataSetChanged();
+            new FetchNotificationTask().execute();
         }
     }
 }

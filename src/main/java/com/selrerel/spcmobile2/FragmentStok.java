@@ -227,8 +227,9 @@ public class FragmentStok extends Fragment implements AdapterView.OnItemClickLis
     }
 
     /**
-     * stockMap maps product id to whether its stock is loaded. The constructor puts every id in as
-     * false, so getView never unboxes a missing entry.
+     * stockMap maps product id to whether its stock is loaded. The constructor puts every id in, as
+     * loaded when its stock is above 0 (showStokAdapter fetches the others), so getView never
+     * unboxes a missing entry.
      */
     private class StokAdapter extends ArrayAdapter<Product> {
         ArrayList<Product> anotherSet;
@@ -241,7 +242,7 @@ public class FragmentStok extends Fragment implements AdapterView.OnItemClickLis
             this.mContext = context;
             this.stockMap = new HashMap<>();
             for (int i = 0; i < anotherSet.size(); i++) {
-                stockMap.put(anotherSet.get(i).getId(), false);
+                stockMap.put(anotherSet.get(i).getId(), anotherSet.get(i).getStok() > 0);
             }
         }
 

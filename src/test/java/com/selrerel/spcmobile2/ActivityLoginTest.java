@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.TextView;
 
 import com.selrerel.spcmobile2.controller.model.DealerCommand;
 import com.selrerel.spcmobile2.controller.model.SaleCommand;
@@ -20,14 +22,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityLoginTest {
 
+    private ApiServer server;
+
     @Before
     public void setUp() throws Exception {
-        TestSupport.server();
+        server = TestSupport.server();
         TestSupport.device();
     }
 
@@ -66,5 +73,26 @@ public class ActivityLoginTest {
         assertEquals("Username atau password salah", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         assertFalse(SPO.checkLogin(activity));
+    }
+
+    @Test
+    public void aSecondStartWhileSignedInGoesStraightOn() throws Exception {
+        TestSupport.signIn("budi", "budi123");
+        ActivityLogin activity = Robolectric.setupActivity(ActivityLogin.class);
+
+        assertTrue(activity.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aNewerServerVersionAsksForAnUpdate() throws Exception {
+        server.rows("app").get(0).put("version", "11");
+        TestSupport.signIn("budi", "budi123");
+        ActivityLogin activity = Robolectric.setupActivity(ActivityLogin.class);
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Please Update", ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.login_layout).getVisibility());
+        assertFalse(activity.isFinishing());
     }
 }

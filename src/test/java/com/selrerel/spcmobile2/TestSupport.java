@@ -1,5 +1,6 @@
 package com.selrerel.spcmobile2;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.selrerel.spcmobile2.model.singleton.SPO;
+
 import java.io.IOException;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -25,25 +28,47 @@ import stubserver.ApiServer;
  * What the tests share: the API stand-in on 127.0.0.1, which the app reaches only through the
  * spcmobile.server setting; the devices the way Robolectric offers them; waiting for AsyncTasks.
  */
-final class TestSupport {
+public final class TestSupport {
 
-    static final String DEVICE_IMEI = "490154203237518";
+    public static final String DEVICE_IMEI = "490154203237518";
 
     private static ApiServer server;
+    private static int port;
 
-    /** Started once per sandbox (the app reads the address once), reseeded for every test. */
-    static ApiServer server() throws IOException {
+    /**
+     * The server, started once per sandbox (the app reads the address once) on the same port
+     * after serverDown, and reseeded for every test; the app's static caches emptied.
+     */
+    public static ApiServer server() throws IOException {
         if (server == null) {
-            server = ApiServer.start(0, Paths.get("stubs/server/seed.tsv"));
-            System.setProperty("spcmobile.server", "http://127.0.0.1:" + server.port() + "/api/v1/");
+            server = ApiServer.start(port, Paths.get("stubs/server/seed.tsv"));
+            port = server.port();
+            System.setProperty("spcmobile.server", "http://127.0.0.1:" + port + "/api/v1/");
         } else {
             server.load(Paths.get("stubs/server/seed.tsv"));
         }
+        FragmentKatalog.katalogDetail = null;
+        FragmentProfile.dlrArray.clear();
+        FragmentProfile.dealerSelected = 0;
         return server;
     }
 
+    /** Until the next server(), nothing answers on the server's port. */
+    public static void serverDown() {
+        server.stop();
+        server = null;
+    }
+
+    /** Signed in and the profile fetched, as ActivityLogin and MainActivity leave it. */
+    public static Application signIn(String user, String password) throws Exception {
+        Application app = device();
+        assertEquals(200, SPO.login(app, user, password, DEVICE_IMEI).response);
+        assertEquals(200, SPO.fetchProfile(app).response);
+        return app;
+    }
+
     /** Permissions granted and the IMEI given by TelephonyManager. */
-    static Application device() {
+    public static Application device() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);

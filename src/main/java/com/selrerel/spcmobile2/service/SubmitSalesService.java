@@ -29,7 +29,11 @@ public class SubmitSalesService extends IntentService {
                 // The try sits inside the loop, so one failing sale does not stop the remaining
                 // sales from being submitted.
                 try {
-                    sale.submit();
+                    // submit changes serverId and status in memory only; saving stores the row as
+                    // sent, so the next run skips it.
+                    if (sale.submit().response == 200) {
+                        sale.save();
+                    }
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     Log.e("Log.e.sale.submit", ex.getMessage());

@@ -45,9 +45,9 @@ public class Notifications {
         if (res.response == 200) {
             JSONObject json = new JSONObject(res.body);
             Notification notification = new Notification(context);
-            // getInt and getString throw JSONException when a key is absent, and that exception
-            // reaches the caller.
-            notification.id = json.getInt("id");
+            // getString throws JSONException when a key is absent, and that exception reaches the
+            // caller. The server's id is not a local row id: id stays 0, so save() stores the
+            // notification as a new row and later saves update that row.
             notification.type = json.getString("type");
             notification.title = json.getString("title");
             notification.description = json.getString("description");

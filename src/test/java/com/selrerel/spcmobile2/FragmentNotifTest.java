@@ -1,0 +1,57 @@
+package com.selrerel.spcmobile2;
+
+import static com.selrerel.spcmobile2.TestSupport.text;
+import static com.selrerel.spcmobile2.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.selrerel.spcmobile2.model.collection.Notifications;
+import com.selrerel.spcmobile2.model.singleton.Notification;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FragmentNotifTest {
+
+    @Test
+    public void aServerNotificationIsListedOnceOpensAsReadAndDeleteRemovesIt() throws Exception {
+        TestSupport.server();
+        Application app = TestSupport.signIn("budi", "budi123");
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        shadowOf(activity).clickMenuItem(R.id.action_notif);
+        shadowOf(Looper.getMainLooper()).idle();
+        View screen = activity.getSupportFragmentManager().findFragmentByTag("notif").getView();
+        ListView list = screen.findViewById(R.id.notif_listview);
+        waitFor(() -> screen.findViewById(R.id.loading).getVisibility() == View.GONE);
+
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Target Desember", text(row, R.id.notif_title));
+
+        row.findViewById(R.id.notif_layout).performClick();
+        List<Notification> stored = Notifications.fetchNotifications(app);
+        assertEquals(1, stored.size());
+        assertEquals(1, stored.get(0).status);
+        assertEquals(0, Notifications.countUnread(app));
+
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        ActivityNotifDetail detail = Robolectric.buildActivity(ActivityNotifDetail.class, open).setup().get();
+        assertEquals("Target Desember", text(detail.getWindow().getDecorView(), R.id.notif_det_title));
+        detail.findViewById(R.id.notif_delete).performClick();
+
+        waitFor(() -> screen.findViewById(R.id.tv_no_notif).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list.getVisibility());
+        assertEquals(0, Notifications.fetchNotifications(app).size());
+    }
+}

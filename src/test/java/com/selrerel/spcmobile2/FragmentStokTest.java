@@ -1,0 +1,74 @@
+package com.selrerel.spcmobile2;
+
+import static com.selrerel.spcmobile2.TestSupport.type;
+import static com.selrerel.spcmobile2.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FragmentStokTest {
+
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.server();
+        TestSupport.signIn("budi", "budi123");
+        activity = Robolectric.setupActivity(MainActivity.class);
+    }
+
+    /** The stock each row shows, or null while it shows the spinner. */
+    private String shownStock(int row) {
+        ListView list = activity.getSupportFragmentManager().findFragmentByTag("stok").getView().findViewById(R.id.stok_listview);
+        View view = list.getAdapter().getView(row, null, list);
+        TextView number = view.findViewById(R.id.stok_number);
+        return number.getVisibility() == View.VISIBLE ? number.getText().toString() : null;
+    }
+
+    private void openStock() {
+        shadowOf(activity).clickMenuItem(R.id.action_stock);
+        waitFor(() -> FragmentKatalog.katalogDetail != null && shownStock(2) != null);
+    }
+
+    @Test
+    public void showsEachProductsStockAndAddingShowsTheNewTotal() {
+        openStock();
+        assertEquals("12", shownStock(0));
+        assertEquals("7", shownStock(1));
+        assertEquals("0", shownStock(2));
+
+        activity.findViewById(R.id.btnTambah).performClick();
+        Intent addStock = shadowOf(activity).getNextStartedActivity();
+        ActivityAddStock add = Robolectric.buildActivity(ActivityAddStock.class, addStock).setup().get();
+        ((Spinner) add.findViewById(R.id.add_stok_spinner)).setSelection(0);
+        type(add, R.id.ETaddstok, "5");
+        add.findViewById(R.id.btnSubmit).performClick();
+        waitFor(add::isFinishing);
+
+        assertEquals("17", shownStock(0));
+    }
+
+    @Test
+    public void aSecondVisitShowsTheStockAlreadyKnown() {
+        openStock();
+        shadowOf(activity).clickMenuItem(R.id.action_profile);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        openStock();
+        assertEquals("12", shownStock(0));
+        assertEquals("7", shownStock(1));
+    }
+}

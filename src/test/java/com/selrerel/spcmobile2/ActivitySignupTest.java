@@ -1,0 +1,113 @@
+package com.selrerel.spcmobile2;
+
+import static com.selrerel.spcmobile2.TestSupport.type;
+import static com.selrerel.spcmobile2.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivitySignupTest {
+
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.server();
+        TestSupport.device();
+    }
+
+    /** Picks the level and waits for the parent pickers down to pickerId to fill. */
+    private ActivitySignup pickLevel(int position, int pickerId) {
+        ActivitySignup activity = Robolectric.setupActivity(ActivitySignup.class);
+        ((Spinner) activity.findViewById(R.id.user_level_spinner)).setSelection(position);
+        waitFor(() -> ((Spinner) activity.findViewById(pickerId)).getCount() > 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private void fill(ActivitySignup activity, String username) {
+        type(activity, R.id.ETusername, username);
+        type(activity, R.id.ETpass, "dewi123");
+        type(activity, R.id.ETconfpass, "dewi123");
+        type(activity, R.id.ETname, "Dewi Lestari");
+        type(activity, R.id.ETalamat, "Jl. Mawar 1");
+        type(activity, R.id.ETnohp, "0812999");
+        type(activity, R.id.ETbankname, "BNI");
+        type(activity, R.id.ETaccno, "998877");
+        type(activity, R.id.ETaccname, "Dewi Lestari");
+    }
+
+    @Test
+    public void signUpRecordsAnUnconfirmedUserUnderThePickedParent() {
+        ActivitySignup activity = pickLevel(2, R.id.select_spv);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.select_admin_layout).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.select_asm_layout).getVisibility());
+        assertEquals("Sari Dewi", ((Spinner) activity.findViewById(R.id.select_spv)).getSelectedItem());
+
+        fill(activity, "dewi");
+        activity.findViewById(R.id.btnSignup).performClick();
+        waitFor(() -> server.find("user", "username", "dewi") != null);
+        Map<String, String> user = server.find("user", "username", "dewi");
+        assertEquals("tl", user.get("level"));
+        assertEquals("3", user.get("parent"));
+        assertEquals("0", user.get("confirmed"));
+        assertEquals(TestSupport.DEVICE_IMEI, user.get("imei"));
+    }
+
+    @Test
+    public void eachLevelTakesItsParentFromTheLevelAbove() {
+        String[][] cases = {
+                // position, username, expected level and parent
+                {"0", "asm2", "asm", "1"},
+                {"1", "spv2", "spv", "2"},
+                {"3", "spo2", "spo", "4"},
+        };
+        int[] pickers = {R.id.select_admin, R.id.select_asm, R.id.select_spv, R.id.select_tl};
+        for (String[] c : cases) {
+            int position = Integer.parseInt(c[0]);
+            ActivitySignup activity = pickLevel(position, pickers[Math.min(position, 3)]);
+            fill(activity, c[1]);
+            activity.findViewById(R.id.btnSignup).performClick();
+            waitFor(() -> server.find("user", "username", c[1]) != null);
+            assertEquals(c[2], server.find("user", "username", c[1]).get("level"));
+            assertEquals(c[1], c[3], server.find("user", "username", c[1]).get("parent"));
+        }
+    }
+
+    @Test
+    public void formChecksShowTheirMessageAndSendNothing() {
+        ActivitySignup activity = pickLevel(3, R.id.select_tl);
+        int users = server.rows("user").size();
+        String[][] cases = {
+                {"de wi", "dewi123", "username tidak boleh ada spasi"},
+                {"Dewi", "dewi123", "username tidak boleh ada huruf besar"},
+                {"de wi", "lain", "confirm password is wrong !"},
+        };
+        for (String[] c : cases) {
+            fill(activity, c[0]);
+            type(activity, R.id.ETconfpass, c[1]);
+            activity.findViewById(R.id.btnSignup).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(c[2], ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+            dialog.dismiss();
+        }
+        assertEquals(users, server.rows("user").size());
+    }
+}

@@ -1,0 +1,68 @@
+package com.selrerel.spcmobile2;
+
+import static com.selrerel.spcmobile2.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.selrerel.spcmobile2.model.singleton.SPO;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FragmentChpassTest {
+
+    private ApiServer server;
+    private Application app;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.server();
+        app = TestSupport.signIn("budi", "budi123");
+        activity = Robolectric.setupActivity(MainActivity.class);
+        shadowOf(activity).clickMenuItem(R.id.action_chpass);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void submit(String oldPassword, String newPassword, String repeat) {
+        View form = activity.getSupportFragmentManager().findFragmentByTag("chpass").getView();
+        ((EditText) form.findViewById(R.id.EToldpass)).setText(oldPassword);
+        ((EditText) form.findViewById(R.id.ETnewpass)).setText(newPassword);
+        ((EditText) form.findViewById(R.id.ETnewpassrepeat)).setText(repeat);
+        form.findViewById(R.id.btnSubmit).performClick();
+    }
+
+    @Test
+    public void aMismatchedRepeatSendsNothing() {
+        submit("budi123", "baru456", "baru457");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Konfirmasi tidak sama", ShadowToast.getTextOfLatestToast());
+        assertEquals("budi123", server.find("user", "username", "budi").get("password"));
+    }
+
+    @Test
+    public void aRightChangeLetsTheNewPasswordSignIn() throws Exception {
+        submit("budi123", "baru456", "baru456");
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+
+        assertEquals("Password berhasil diganti", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("profile", MainActivity.CURRENT_TAG);
+        assertNull(SPO.login(app, "budi", "baru456", TestSupport.DEVICE_IMEI).result);
+        assertEquals("Username atau password salah", SPO.login(app, "budi", "budi123", TestSupport.DEVICE_IMEI).result);
+    }
+}

@@ -1,0 +1,71 @@
+package com.selrerel.spcmobile2;
+
+import static com.selrerel.spcmobile2.TestSupport.text;
+import static com.selrerel.spcmobile2.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.selrerel.spcmobile2.model.singleton.Product;
+import com.selrerel.spcmobile2.model.singleton.SPO;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FragmentHistoryTest {
+
+    private static List<String> shownStatuses(ListView list) {
+        List<String> statuses = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            statuses.add(text(list.getAdapter().getView(i, null, list), R.id.history_status));
+        }
+        return statuses;
+    }
+
+    @Test
+    public void showsTheSalesWithTheirStatusAndEachFilterNarrowsToItsStatus() throws Exception {
+        ApiServer server = TestSupport.server();
+        Application app = TestSupport.signIn("budi", "budi123");
+        String[] statuses = {"100", "1", "3", "5", "6", "7"};
+        String[] labels = {"Pending", "Recieved", "Invalid", "Double", "Accepted", "Rejected"};
+        for (int i = 0; i < statuses.length; i++) {
+            SPO.addSales(app, "35332510000000" + i, new Product(app, 1, "Galaxy A10", 25, 10), 2000000);
+            server.rows("sale").get(i).put("status", statuses[i]);
+        }
+
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        shadowOf(activity).clickMenuItem(R.id.action_history);
+        shadowOf(Looper.getMainLooper()).idle();
+        View history = activity.getSupportFragmentManager().findFragmentByTag("history").getView();
+        ListView list = history.findViewById(R.id.history_list);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(List.of(labels), shownStatuses(list));
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("353325100000000", text(row, R.id.history_imei));
+        assertEquals("Galaxy A10", text(row, R.id.history_name));
+        assertEquals("Cahaya Cell", text(row, R.id.history_dealer));
+
+        Spinner filter = history.findViewById(R.id.history_filter);
+        for (int position = 1; position <= labels.length; position++) {
+            filter.setSelection(position);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(List.of(labels[position - 1]), shownStatuses(list));
+        }
+        filter.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(labels.length, list.getAdapter().getCount());
+    }
+}

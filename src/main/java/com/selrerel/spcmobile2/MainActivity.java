@@ -28,13 +28,13 @@ import com.selrerel.spcmobile2.service.SubmitSalesService;
  */
 public class MainActivity extends AppCompatActivity implements ChpassSuccessListener {
 
-    public static final String TAG_PROFILE = "profile";
-    public static final String TAG_CATALOG = "catalog";
-    public static final String TAG_STOCK = "stok";
-    public static final String TAG_HISTORY = "history";
-    public static final String TAG_NOTIF = "notif";
-    public static final String TAG_CHPASS = "chpass";
-    public static final String TAG_SALES = "sales";
+    private static final String TAG_PROFILE = "profile";
+    private static final String TAG_CATALOG = "catalog";
+    private static final String TAG_STOCK = "stok";
+    private static final String TAG_HISTORY = "history";
+    private static final String TAG_NOTIF = "notif";
+    private static final String TAG_CHPASS = "chpass";
+    private static final String TAG_SALES = "sales";
 
     public static String CURRENT_TAG = TAG_PROFILE;
 

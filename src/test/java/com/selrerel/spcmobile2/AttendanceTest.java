@@ -74,6 +74,15 @@ public class AttendanceTest {
     }
 
     @Test
+    public void aCancelledPhotoFinishesAndSendsNothing() {
+        ActivityAttendCamera activity = Robolectric.buildActivity(ActivityAttendCamera.class, locate(-6.2010, 106.8170)).setup().get();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+
+        assertTrue(activity.isFinishing());
+        assertTrue(server.rows("attend").isEmpty());
+    }
+
+    @Test
     public void farFromTheDealerNothingOpens() {
         assertNull(locate(-6.2100, 106.8166));
         assertEquals("Anda terlalu jauh dari dealer.", ShadowToast.getTextOfLatestToast());

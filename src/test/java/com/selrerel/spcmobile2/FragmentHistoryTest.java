@@ -67,5 +67,9 @@ public class FragmentHistoryTest {
         filter.setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(labels.length, list.getAdapter().getCount());
+
+        SPO.addSales(app, "353325106543212", new Product(app, 1, "Galaxy A10", 25, 10), 2000000);
+        shadowOf(activity).clickMenuItem(R.id.action_refresh);
+        waitFor(() -> list.getAdapter().getCount() == labels.length + 1);
     }
 }

@@ -3,18 +3,13 @@ package com.selrerel.spcmobile2;
 import static com.selrerel.spcmobile2.TestSupport.text;
 import static com.selrerel.spcmobile2.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.widget.ListView;
 
-import com.selrerel.spcmobile2.helper.ServerAPI;
-import com.selrerel.spcmobile2.model.collection.Products;
-import com.selrerel.spcmobile2.model.singleton.Product;
-
-import java.util.ArrayList;
+import com.selrerel.spcmobile2.model.collection.Notifications;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,20 +50,24 @@ public class FragmentKatalogTest {
         assertEquals("Redmi Note 7", text(detail.getWindow().getDecorView(), R.id.detail_title));
     }
 
-    private static String name(ServerAPI.Result result, int index) {
-        return ((ArrayList<Product>) result.result).get(index).getName();
-    }
-
     @Test
-    public void fetchPrefersTheLocalCopyUnlessAnUpdateIsAsked() throws Exception {
-        assertEquals("Galaxy A10", name(Products.fetchProducts(app), 0));
+    public void aReopenShowsTheLocalCopyAndRefreshShowsTheServers() {
+        // the notification helper creates the database file, without a product table
+        Notifications.countUnread(app);
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        shadowOf(activity).clickMenuItem(R.id.action_catalog);
+        waitFor(() -> FragmentKatalog.katalogDetail != null);
         server.find("product", "id", "1").put("name", "Galaxy A10s");
 
-        ServerAPI.Result local = Products.fetchProducts(app);
-        assertNull(local.body);
-        assertEquals("Galaxy A10", name(local, 0));
+        FragmentKatalog.katalogDetail = null;
+        shadowOf(activity).clickMenuItem(R.id.action_profile);
+        shadowOf(activity).clickMenuItem(R.id.action_catalog);
+        waitFor(() -> FragmentKatalog.katalogDetail != null);
+        assertEquals("Galaxy A10", FragmentKatalog.katalogDetail.get(0).getName());
 
-        assertEquals("Galaxy A10s", name(Products.fetchProducts(app, true), 0));
-        assertEquals("Galaxy A10s", name(Products.fetchProducts(app), 0));
+        shadowOf(activity).clickMenuItem(R.id.action_refresh);
+        waitFor(() -> "Galaxy A10s".equals(FragmentKatalog.katalogDetail.get(0).getName()));
+        ListView list = activity.findViewById(R.id.katalog_listview);
+        assertEquals("Galaxy A10s", text(list.getAdapter().getView(0, null, list), R.id.textName));
     }
 }

@@ -35,7 +35,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         db.execSQL(Constant.SQL_CREATE_ENTRIES_SALES);
         db.execSQL(Constant.SQL_CREATE_ENTRIES_NOTIFICATION);
-        db.execSQL(Constant.SQL_CREATE_ENTRIES_PRODUCT);
+        // the product table comes from onOpen, which follows onCreate on the same open
     }
 
     @Override

@@ -110,13 +110,13 @@ public class ActivitySales extends Activity implements View.OnClickListener {
             if (FragmentKatalog.katalogDetail.size()>0){
                 this.showSpinner();
             }else {
-                new FetchProductsTask().execute();
                 FragmentStok.isReqFetchProd = true;
+                new FetchProductsTask().execute();
                 Log.w("Log.w","call fetch prod from sales !");
             }
         }else {
-            new FetchProductsTask().execute();
             FragmentStok.isReqFetchProd = true;
+            new FetchProductsTask().execute();
             salesLoading.setVisibility(View.VISIBLE);
             Log.w("Log.w","call fetch prod from sales !");
         }

@@ -55,13 +55,13 @@ public class FragmentKatalog extends Fragment implements AdapterView.OnItemClick
         // once. The FragmentStok flag set here is cleared again when the task's background work
         // starts.
         if (!(katalogDetail != null)) {
-            new FetchProductsTask().execute();
             FragmentStok.isReqFetchProd = true;
+            new FetchProductsTask().execute();
         } else if (katalogDetail != null && katalogDetail.size() > 0) {
             showKatalogAdapter();
         } else {
-            new FetchProductsTask().execute();
             FragmentStok.isReqFetchProd = true;
+            new FetchProductsTask().execute();
         }
 
         return viewLayout;

@@ -108,12 +108,12 @@ public class FragmentStok extends Fragment implements AdapterView.OnItemClickLis
             if (FragmentKatalog.katalogDetail.size() > 0) {
                 showStokAdapter();
             } else {
-                new FetchProductsTask().execute();
                 isReqFetchProd = true;
+                new FetchProductsTask().execute();
             }
         } else {
-            new FetchProductsTask().execute();
             isReqFetchProd = true;
+            new FetchProductsTask().execute();
         }
 
 

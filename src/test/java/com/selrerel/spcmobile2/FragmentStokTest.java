@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentStokTest {
@@ -59,6 +60,16 @@ public class FragmentStokTest {
         waitFor(add::isFinishing);
 
         assertEquals("17", shownStock(0));
+    }
+
+    @Test
+    public void addingOpensOnTheFirstVisitWhenTheFetchStartsAtOnce() {
+        // the product fetch starts before execute() returns, as when its thread wins the race
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        openStock();
+
+        activity.findViewById(R.id.btnTambah).performClick();
+        assertEquals(ActivityAddStock.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -57,7 +57,7 @@ public class FragmentProfile extends Fragment implements AdapterView.OnItemSelec
 
     /**
      * Static, so both fields are shared by every instance. dealerSelected is the spinner position;
-     * for TL users it indexes dlrArray.
+     * for TL users it indexes dlrArray, which initAfterServerResp refills with the spinner's dealers.
      */
     public static List<Dealer> dlrArray = new ArrayList<Dealer>();
     public static int dealerSelected = 0;
@@ -119,6 +119,7 @@ public class FragmentProfile extends Fragment implements AdapterView.OnItemSelec
             List<String> spinnerArray =  new ArrayList<String>();
 			/* Harus dari shared pref */
             if (SPO.isTL(getContext())) {
+                dlrArray.clear();
                 // Every entry needs dealerId, dealerName, dealerAttendToken, dealerLatitude and
                 // dealerLongitude. A missing key throws and skips the adapter setup below.
                 JSONArray dprefJson = new JSONArray(sharedPref.getString("dealerList", ""));

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ApiServer;
@@ -80,6 +81,22 @@ public class AttendanceTest {
 
         assertTrue(activity.isFinishing());
         assertTrue(server.rows("attend").isEmpty());
+    }
+
+    @Test
+    public void afterALogoutASecondTeamLeaderIsCheckedAgainstHisOwnPickedDealer() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        TestSupport.signIn("tono", "tono123");
+        MainActivity first = Robolectric.setupActivity(MainActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(first).clickMenuItem(R.id.action_logout);
+        shadowOf(first).getNextStartedActivity(); // the sign-in screen
+
+        TestSupport.addUser(server, "tono", "agus", "6");
+        TestSupport.signIn("agus", "tono123");
+        Robolectric.setupActivity(MainActivity.class);
+        // 45 m from Mega Gadget, his first and picked dealer
+        assertEquals(ActivityAttendCamera.class.getName(), locate(-6.2254, 106.8000).getComponent().getClassName());
     }
 
     @Test

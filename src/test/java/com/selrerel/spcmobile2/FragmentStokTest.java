@@ -19,14 +19,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import stubserver.ApiServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class FragmentStokTest {
 
+    private ApiServer server;
     private MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.server();
+        server = TestSupport.server();
         TestSupport.signIn("budi", "budi123");
         activity = Robolectric.setupActivity(MainActivity.class);
     }
@@ -70,6 +73,20 @@ public class FragmentStokTest {
 
         activity.findViewById(R.id.btnTambah).performClick();
         assertEquals(ActivityAddStock.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void afterALogoutTheNextPromoterSeesHisOwnDealersStock() throws Exception {
+        openStock();
+        shadowOf(activity).clickMenuItem(R.id.action_logout);
+
+        TestSupport.addUser(server, "budi", "eka", "5");
+        TestSupport.signIn("eka", "budi123");
+        activity = Robolectric.setupActivity(MainActivity.class);
+        openStock();
+        assertEquals("3", shownStock(0));
+        assertEquals("0", shownStock(1));
+        assertEquals("9", shownStock(2));
     }
 
     @Test

@@ -18,6 +18,8 @@ import com.selrerel.spcmobile2.model.singleton.SPO;
 
 import java.io.IOException;
 import java.nio.file.Paths;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -65,6 +67,13 @@ public final class TestSupport {
         assertEquals(200, SPO.login(app, user, password, DEVICE_IMEI).response);
         assertEquals(200, SPO.fetchProfile(app).response);
         return app;
+    }
+
+    /** A copy of a seeded user under another name and id, at other dealers; same password. */
+    static void addUser(ApiServer server, String like, String username, String dealers) {
+        Map<String, String> user = new LinkedHashMap<>(server.find("user", "username", like));
+        user.putAll(Map.of("id", String.valueOf(100 + server.rows("user").size()), "username", username, "dealers", dealers));
+        server.rows("user").add(user);
     }
 
     /** Permissions granted and the IMEI given by TelephonyManager. */

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.selrerel.spcmobile2.ActivityLogin;
+import com.selrerel.spcmobile2.FragmentKatalog;
 import com.selrerel.spcmobile2.helper.ObjectSerializer;
 import com.selrerel.spcmobile2.helper.ServerAPI;
 import com.selrerel.spcmobile2.helper.ServerAPI.PostFile;
@@ -220,9 +221,11 @@ public class SPO {
     public static void logout(Activity context) {
         SharedPreferences.Editor editor = context.getSharedPreferences("SPCMOBILEPREF", Context.MODE_PRIVATE).edit();
         // clear removes every key in the file, token, profile and dealer list included, so all
-        // getters fall back to their defaults.
+        // getters fall back to their defaults. The cached catalog holds this user's dealer's stock,
+        // so it goes too and the next user's screens fetch their own.
         editor.clear();
         editor.apply();
+        FragmentKatalog.katalogDetail = null;
 
         Intent i = new Intent(context, ActivityLogin.class);
         i.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);

@@ -44,7 +44,6 @@ public class MainActivity extends AppCompatActivity implements ChpassSuccessList
         setContentView(R.layout.activity_main);
 
         showFragment(new FragmentProfile(), TAG_PROFILE);
-        new FetchProfileTask().execute();
         scheduleAlarms();
     }
 
@@ -56,6 +55,8 @@ public class MainActivity extends AppCompatActivity implements ChpassSuccessList
         if (shown != null) {
             CURRENT_TAG = shown.getTag();
         }
+        // On every return too, so a profile edited on another screen is stored and shown.
+        new FetchProfileTask().execute();
     }
 
     private void showFragment(Fragment fragment, String tag) {

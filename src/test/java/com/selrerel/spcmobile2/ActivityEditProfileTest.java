@@ -1,5 +1,6 @@
 package com.selrerel.spcmobile2;
 
+import static com.selrerel.spcmobile2.TestSupport.text;
 import static com.selrerel.spcmobile2.TestSupport.type;
 import static com.selrerel.spcmobile2.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ApiServer;
@@ -55,5 +57,22 @@ public class ActivityEditProfileTest {
         assertEquals("5550001", user.get("accno"));
         assertNotNull(server.avatar("7"));
         assertTrue(server.avatar("7").length > 0);
+    }
+
+    @Test
+    public void backOnTheMainScreenTheProfileShowsTheEditAndTheFormKeepsIt() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(main.get()).clickMenuItem(R.id.action_edit_profile);
+        main.pause();
+        ActivityEditProfile edit = Robolectric.buildActivity(ActivityEditProfile.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        type(edit, R.id.ETalamat, "Jl. Dahlia 9, Depok");
+        edit.findViewById(R.id.btnSave).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+
+        main.resume();
+        waitFor(() -> text(main.get().findViewById(R.id.frame), R.id.prof_alamat_txt).equals("Jl. Dahlia 9, Depok"));
+        ActivityEditProfile again = Robolectric.setupActivity(ActivityEditProfile.class);
+        assertEquals("Jl. Dahlia 9, Depok", text(again.getWindow().getDecorView(), R.id.ETalamat));
     }
 }

@@ -295,6 +295,8 @@ public class FragmentHistory extends Fragment implements AdapterView.OnItemClick
                 Log.v("Log.i", result.result.toString());
                 Log.v("Log.i", sales.size() + "");
                 showHistoryListView(sales);
+                // Then the sales kept on the phone are appended, so the pending ones are listed.
+                new FetchSalesTask().execute();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -35,6 +35,12 @@ public class FragmentHistoryTest {
         return statuses;
     }
 
+    private static View openHistory(MainActivity activity) {
+        shadowOf(activity).clickMenuItem(R.id.action_history);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentByTag("history").getView();
+    }
+
     @Test
     public void showsTheSalesWithTheirStatusAndEachFilterNarrowsToItsStatus() throws Exception {
         ApiServer server = TestSupport.server();
@@ -47,9 +53,7 @@ public class FragmentHistoryTest {
         }
 
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        shadowOf(activity).clickMenuItem(R.id.action_history);
-        shadowOf(Looper.getMainLooper()).idle();
-        View history = activity.getSupportFragmentManager().findFragmentByTag("history").getView();
+        View history = openHistory(activity);
         ListView list = history.findViewById(R.id.history_list);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(List.of(labels), shownStatuses(list));
@@ -71,5 +75,23 @@ public class FragmentHistoryTest {
         SPO.addSales(app, "353325106543212", new Product(app, 1, "Galaxy A10", 25, 10), 2000000);
         shadowOf(activity).clickMenuItem(R.id.action_refresh);
         waitFor(() -> list.getAdapter().getCount() == labels.length + 1);
+    }
+
+    @Test
+    public void aSaleKeptWhileTheServerWasDownIsListedUnderPending() throws Exception {
+        TestSupport.server();
+        Application app = TestSupport.signIn("budi", "budi123");
+        TestSupport.serverDown();
+        SPO.addSales(app, "867541031111110", new Product(app, 2, "Redmi Note 7", 30, 12), 2000000);
+        TestSupport.server();
+        TestSupport.signIn("budi", "budi123");
+
+        View history = openHistory(Robolectric.setupActivity(MainActivity.class));
+        ListView list = history.findViewById(R.id.history_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        ((Spinner) history.findViewById(R.id.history_filter)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("Pending"), shownStatuses(list));
+        assertEquals("867541031111110", text(list.getAdapter().getView(0, null, list), R.id.history_imei));
     }
 }

@@ -109,10 +109,8 @@ public class MainActivityTest {
         TestSupport.device();
         SPO.login(RuntimeEnvironment.getApplication(), "tono", "tono123", TestSupport.DEVICE_IMEI);
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        waitFor(() -> !SPO.getID(activity).isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
-
         View profile = shown(activity).getView();
+        waitFor(() -> text(profile, R.id.name).equals("Tono Hartono"));
         assertEquals("Tono Hartono", text(profile, R.id.name));
         assertEquals("Jl. Melati 5, Jakarta", text(profile, R.id.prof_alamat_txt));
         assertEquals("081234500004", text(profile, R.id.prof_nohp_txt));

@@ -11,13 +11,13 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.selrerel.spcmobile2.model.singleton.SPO;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.ApiServer;
 
 /**
  * The start: runs the API stand-in (seeded) and the app's launcher, ActivityLogin, under
@@ -31,7 +31,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        TestSupport.server();
+        ApiServer server = TestSupport.server();
         TestSupport.device();
         ActivityLogin login = Robolectric.setupActivity(ActivityLogin.class);
         System.out.println(screen(login));
@@ -51,7 +51,9 @@ public class StartApp {
 
         Intent next = shadowOf(login).getNextStartedActivity();
         Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        TestSupport.waitFor(() -> !SPO.getID(main).isEmpty() || ShadowToast.getLatestToast() != null);
+        String name = server.find("user", "username", user).get("fullname");
+        TestSupport.waitFor(() -> name.equals(TestSupport.text(main.findViewById(R.id.frame), R.id.name))
+                || ShadowToast.getLatestToast() != null);
         System.out.println(screen(main));
     }
 

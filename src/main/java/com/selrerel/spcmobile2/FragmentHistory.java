@@ -295,7 +295,7 @@ public class FragmentHistory extends Fragment implements AdapterView.OnItemClick
                 Log.v("Log.i", result.result.toString());
                 Log.v("Log.i", sales.size() + "");
                 showHistoryListView(sales);
-                // Then the sales kept on the phone are appended, so the pending ones are listed.
+                // Then the sales still pending on the phone are appended.
                 new FetchSalesTask().execute();
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -312,7 +312,13 @@ public class FragmentHistory extends Fragment implements AdapterView.OnItemClick
 
         @Override
         protected ArrayList<Sale> doInBackground(Void... params) {
-            ArrayList<Sale> sales = Sales.fetchSales(getActivity());
+            ArrayList<Sale> sales = new ArrayList<>();
+            // Sent rows are already in the server's list, so only the pending ones (100) are added.
+            for (Sale sale : Sales.fetchSales(getActivity())) {
+                if (sale.status == 100) {
+                    sales.add(sale);
+                }
+            }
 
             return sales;
         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -13,6 +14,7 @@ import android.widget.Spinner;
 
 import com.selrerel.spcmobile2.model.singleton.Product;
 import com.selrerel.spcmobile2.model.singleton.SPO;
+import com.selrerel.spcmobile2.service.SubmitSalesService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.ApiServer;
 
@@ -78,20 +81,31 @@ public class FragmentHistoryTest {
     }
 
     @Test
-    public void aSaleKeptWhileTheServerWasDownIsListedUnderPending() throws Exception {
+    public void aSaleKeptWhileTheServerWasDownIsListedOnceUnderPendingAndOnceWhenSent() throws Exception {
         TestSupport.server();
         Application app = TestSupport.signIn("budi", "budi123");
         TestSupport.serverDown();
         SPO.addSales(app, "867541031111110", new Product(app, 2, "Redmi Note 7", 30, 12), 2000000);
-        TestSupport.server();
+        ApiServer server = TestSupport.server();
         TestSupport.signIn("budi", "budi123");
 
-        View history = openHistory(Robolectric.setupActivity(MainActivity.class));
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        View history = openHistory(activity);
         ListView list = history.findViewById(R.id.history_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         ((Spinner) history.findViewById(R.id.history_filter)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("Pending"), shownStatuses(list));
-        assertEquals("867541031111110", text(list.getAdapter().getView(0, null, list), R.id.history_imei));
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("867541031111110", text(row, R.id.history_imei));
+        assertEquals("Cahaya Cell", text(row, R.id.history_dealer));
+
+        Robolectric.buildIntentService(SubmitSalesService.class, new Intent(app, SubmitSalesService.class)).create().handleIntent();
+        assertEquals(1, server.rows("sale").size());
+        // the refresh and the fetch that follows it end before the looper is idle
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        shadowOf(activity).clickMenuItem(R.id.action_refresh);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("Recieved"), shownStatuses(list));
     }
 }

@@ -58,6 +58,7 @@ public class BackgroundTest {
         assertEquals(1, server.rows("sale").size());
         assertEquals("861885042222226", server.rows("sale").get(0).get("imei"));
         assertEquals(1, Sales.fetchSales(app).get(0).status);
+        assertEquals("Cahaya Cell", Sales.fetchSales(app).get(0).dealer.getName());
     }
 
     @Test

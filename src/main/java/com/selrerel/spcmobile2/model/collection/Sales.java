@@ -51,8 +51,9 @@ public class Sales {
                 sale.id = cursor.getInt(cursor.getColumnIndex("id"));
                 sale.serverId = cursor.getInt(cursor.getColumnIndex("server_id"));
                 sale.imei = cursor.getString(cursor.getColumnIndex("imei"));
-                // Only the dealer id is restored, and the stored dealer_name is not read.
+                // The dealer is restored from its stored id and name.
                 sale.dealer = new Dealer(cursor.getInt(cursor.getColumnIndex("dealer_id")));
+                sale.dealer.setName(cursor.getString(cursor.getColumnIndex("dealer_name")));
                 // The product is rebuilt from the stored columns, so no server call is made.
                 sale.product = new Product(context, cursor.getInt(cursor.getColumnIndex("product_id")),
                         cursor.getString(cursor.getColumnIndex("product_name")),

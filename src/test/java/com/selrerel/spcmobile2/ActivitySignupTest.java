@@ -35,6 +35,9 @@ public class ActivitySignupTest {
     /** Picks the level and waits for the parent pickers down to pickerId to fill. */
     private ActivitySignup pickLevel(int position, int pickerId) {
         ActivitySignup activity = Robolectric.setupActivity(ActivitySignup.class);
+        // the first level's chain ends at the admin list before another level is picked
+        waitFor(() -> ((Spinner) activity.findViewById(R.id.select_admin)).getCount() > 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         ((Spinner) activity.findViewById(R.id.user_level_spinner)).setSelection(position);
         waitFor(() -> ((Spinner) activity.findViewById(pickerId)).getCount() > 0);
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -53,6 +56,14 @@ public class ActivitySignupTest {
         type(activity, R.id.ETaccname, "Dewi Lestari");
     }
 
+    /** Waits for the dialog that ends a sign-up the server took, then closes it. */
+    private static void waitForSuccess() {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Success Register", ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString());
+        dialog.dismiss();
+    }
+
     @Test
     public void signUpRecordsAnUnconfirmedUserUnderThePickedParent() {
         ActivitySignup activity = pickLevel(2, R.id.select_spv);
@@ -62,7 +73,7 @@ public class ActivitySignupTest {
 
         fill(activity, "dewi");
         activity.findViewById(R.id.btnSignup).performClick();
-        waitFor(() -> server.find("user", "username", "dewi") != null);
+        waitForSuccess();
         Map<String, String> user = server.find("user", "username", "dewi");
         assertEquals("tl", user.get("level"));
         assertEquals("3", user.get("parent"));
@@ -84,7 +95,7 @@ public class ActivitySignupTest {
             ActivitySignup activity = pickLevel(position, pickers[Math.min(position, 3)]);
             fill(activity, c[1]);
             activity.findViewById(R.id.btnSignup).performClick();
-            waitFor(() -> server.find("user", "username", c[1]) != null);
+            waitForSuccess();
             assertEquals(c[2], server.find("user", "username", c[1]).get("level"));
             assertEquals(c[1], c[3], server.find("user", "username", c[1]).get("parent"));
         }

@@ -31,8 +31,10 @@ public class FragmentChpassTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.server();
-        app = TestSupport.signIn("budi", "budi123");
+        app = TestSupport.device();
+        SPO.login(app, "budi", "budi123", TestSupport.DEVICE_IMEI);
         activity = Robolectric.setupActivity(MainActivity.class);
+        TestSupport.waitForProfile(activity, "Budi Santoso");
         shadowOf(activity).clickMenuItem(R.id.action_chpass);
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -76,8 +76,10 @@ public class FragmentHistoryTest {
         assertEquals(labels.length, list.getAdapter().getCount());
 
         SPO.addSales(app, "353325106543212", new Product(app, 1, "Galaxy A10", 25, 10), 2000000);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         shadowOf(activity).clickMenuItem(R.id.action_refresh);
-        waitFor(() -> list.getAdapter().getCount() == labels.length + 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(labels.length + 1, list.getAdapter().getCount());
     }
 
     @Test

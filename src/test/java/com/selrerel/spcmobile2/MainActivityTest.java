@@ -53,17 +53,21 @@ public class MainActivityTest {
         assertTrue(shown(activity) instanceof FragmentProfile);
 
         Object[][] fragments = {
-                {R.id.action_catalog, FragmentKatalog.class, "catalog"},
-                {R.id.action_stock, FragmentStok.class, "stok"},
-                {R.id.action_history, FragmentHistory.class, "history"},
-                {R.id.action_notif, FragmentNotif.class, "notif"},
+                // menu item, fragment, tag, and the loading view that its first load hides
+                {R.id.action_catalog, FragmentKatalog.class, "catalog", R.id.katalog_loading},
+                {R.id.action_stock, FragmentStok.class, "stok", R.id.stok_loading},
+                {R.id.action_history, FragmentHistory.class, "history", R.id.history_loading},
+                {R.id.action_notif, FragmentNotif.class, "notif", R.id.loading},
                 {R.id.action_chpass, FragmentChpass.class, "chpass"},
                 {R.id.action_profile, FragmentProfile.class, "profile"},
         };
         for (Object[] f : fragments) {
             shadowOf(activity).clickMenuItem((Integer) f[0]);
+            View view = shown(activity).getView();
             assertEquals(f[1], shown(activity).getClass());
             assertEquals(f[2], MainActivity.CURRENT_TAG);
+            // AsyncTasks run one at a time, so each wait also covers the tasks started before it
+            waitFor(() -> f.length < 4 || view.findViewById((Integer) f[3]).getVisibility() == View.GONE);
         }
 
         Object[][] screens = {
@@ -90,8 +94,9 @@ public class MainActivityTest {
 
     @Test
     public void schedulesBothBackgroundAlarms() throws Exception {
-        Application app = TestSupport.signIn("budi", "budi123");
-        Robolectric.setupActivity(MainActivity.class);
+        Application app = TestSupport.device();
+        SPO.login(app, "budi", "budi123", TestSupport.DEVICE_IMEI);
+        TestSupport.waitForProfile(Robolectric.setupActivity(MainActivity.class), "Budi Santoso");
 
         List<ShadowAlarmManager.ScheduledAlarm> alarms =
                 shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();

@@ -85,6 +85,11 @@ public final class TestSupport {
         return app;
     }
 
+    /** Waits for the profile that MainActivity fetches on resume to show the user's name. */
+    static void waitForProfile(Activity main, String fullname) {
+        waitFor(() -> fullname.equals(text(main.findViewById(R.id.frame), R.id.name)));
+    }
+
     /** Runs the main looper until the condition holds; AsyncTasks work on real threads meanwhile. */
     static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;

@@ -44,6 +44,13 @@ public class FragmentHistoryTest {
         return activity.getSupportFragmentManager().findFragmentByTag("history").getView();
     }
 
+    /** Refreshes with the tasks run at once, so the refresh and the fetch after it end here. */
+    private static void refresh(MainActivity activity) {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        shadowOf(activity).clickMenuItem(R.id.action_refresh);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void showsTheSalesWithTheirStatusAndEachFilterNarrowsToItsStatus() throws Exception {
         ApiServer server = TestSupport.server();
@@ -76,9 +83,7 @@ public class FragmentHistoryTest {
         assertEquals(labels.length, list.getAdapter().getCount());
 
         SPO.addSales(app, "353325106543212", new Product(app, 1, "Galaxy A10", 25, 10), 2000000);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        shadowOf(activity).clickMenuItem(R.id.action_refresh);
-        shadowOf(Looper.getMainLooper()).idle();
+        refresh(activity);
         assertEquals(labels.length + 1, list.getAdapter().getCount());
     }
 
@@ -104,10 +109,7 @@ public class FragmentHistoryTest {
 
         Robolectric.buildIntentService(SubmitSalesService.class, new Intent(app, SubmitSalesService.class)).create().handleIntent();
         assertEquals(1, server.rows("sale").size());
-        // the refresh and the fetch that follows it end before the looper is idle
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        shadowOf(activity).clickMenuItem(R.id.action_refresh);
-        shadowOf(Looper.getMainLooper()).idle();
+        refresh(activity);
         assertEquals(List.of("Recieved"), shownStatuses(list));
     }
 }

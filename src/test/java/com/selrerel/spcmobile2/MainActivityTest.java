@@ -63,11 +63,11 @@ public class MainActivityTest {
         };
         for (Object[] f : fragments) {
             shadowOf(activity).clickMenuItem((Integer) f[0]);
-            View view = shown(activity).getView();
-            assertEquals(f[1], shown(activity).getClass());
+            Fragment fragment = shown(activity);
+            assertEquals(f[1], fragment.getClass());
             assertEquals(f[2], MainActivity.CURRENT_TAG);
             // AsyncTasks run one at a time, so each wait also covers the tasks started before it
-            waitFor(() -> f.length < 4 || view.findViewById((Integer) f[3]).getVisibility() == View.GONE);
+            waitFor(() -> f.length < 4 || fragment.getView().findViewById((Integer) f[3]).getVisibility() == View.GONE);
         }
 
         Object[][] screens = {

@@ -239,10 +239,13 @@ public class FragmentNotif extends Fragment {
             viewHolder.titleTextView.setText(dataModel.title);
             viewHolder.typeTextView.setText(dataModel.description);
             viewHolder.timeTextView.setText(dataModel.dateTime.toString("HH:mm:ss"));
-            // unread notifications are shown in bold
+            // unread notifications are shown in bold, read ones normal, as a recycled row may be bold
             if (dataModel.status == 0) {
                 viewHolder.typeTextView.setTypeface(viewHolder.typeTextView.getTypeface(), Typeface.BOLD);
                 viewHolder.titleTextView.setTypeface(viewHolder.titleTextView.getTypeface(), Typeface.BOLD);
+            } else {
+                viewHolder.typeTextView.setTypeface(Typeface.create(viewHolder.typeTextView.getTypeface(), Typeface.NORMAL));
+                viewHolder.titleTextView.setTypeface(Typeface.create(viewHolder.titleTextView.getTypeface(), Typeface.NORMAL));
             }
 
             return convertView;

@@ -120,6 +120,7 @@ implements View.OnClickListener {
                 SPO.logout(ActivityAddStock.this);
                 finish();
             } else {
+                loading.setVisibility(View.GONE);
                 Toast.makeText(ActivityAddStock.this, "Tidak dapat menyambung ke server", Toast.LENGTH_LONG).show();
             }
         }

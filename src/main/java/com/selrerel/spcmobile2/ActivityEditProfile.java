@@ -183,10 +183,11 @@ implements View.OnClickListener  {
                 fUploadPicFile = createImageFile();
                 mUploadPicPath = fUploadPicFile.getAbsolutePath();
                 Log.v("Log.d", "file path: "+mUploadPicPath);
-                galleryAddPic();
                 out = new FileOutputStream(fUploadPicFile);
                 // PNG is lossless, so the quality value 100 has no effect.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                // the scan is asked for once the picture is in the file
+                galleryAddPic();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {

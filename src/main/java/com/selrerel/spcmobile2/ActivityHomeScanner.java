@@ -119,7 +119,7 @@ public class ActivityHomeScanner extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                Log.e("log.e",e.getMessage());
+                Log.e("log.e","" + e.getMessage());
                 result = new ServerAPI.Result();
                 result.response = 400;
             }

@@ -119,7 +119,7 @@ public class ActivityLogin extends Activity{
                 res = result.body;
 
             } catch (final Exception e) {
-                Log.e("Log.d.e",e.getMessage());
+                Log.e("Log.d.e","" + e.getMessage());
                 res = "Exception: " + e.getMessage();
             }
             return res;
@@ -127,7 +127,10 @@ public class ActivityLogin extends Activity{
 
         protected void onPostExecute(String result){
 
-            pDialog.hide();
+            // onDestroy drops the dialog when the screen goes while this runs; the sign-in goes on
+            if (pDialog != null) {
+                pDialog.hide();
+            }
             SharedPreferences sharedPref = getApplicationContext().getSharedPreferences("SPCMOBILEPREF",Context.MODE_PRIVATE);
             if (sharedPref.getBoolean("isLoggedIn",false)){
                 SharedPreferences.Editor editor = sharedPref.edit();

@@ -47,6 +47,7 @@ public class ActivityNotifDetail extends AppCompatActivity implements View.OnCli
             Notification  nSqlite = new Notification(this);
             SQLiteDatabase db = nSqlite.getReadableDatabase();
             db.delete("notification","id="+id,null);
+            db.close();
             if (FragmentNotif.listener != null){
                 FragmentNotif.listener.delete();
             }

@@ -210,6 +210,8 @@ public class ActivitySales extends Activity implements View.OnClickListener {
         public synchronized void afterTextChanged(Editable s) {
             if (!mEditing) {
                 mEditing = true;
+                // a changed IMEI drops the product found for the one before
+                ProdIDselected = -1;
 
                 if (s.length()>=15) {
                     StrImei = s.toString();
@@ -285,7 +287,7 @@ public class ActivitySales extends Activity implements View.OnClickListener {
                 res = Products.fetchProducts(ActivitySales.this);
             } catch (final Exception ex) {
                 ex.printStackTrace();
-                Log.d("Log.w", ex.getMessage());
+                Log.d("Log.w", "" + ex.getMessage());
                 res = new ServerAPI.Result();
                 res.response = 400;
             }
@@ -336,7 +338,13 @@ public class ActivitySales extends Activity implements View.OnClickListener {
         protected Integer doInBackground(String... p) {
 
             Integer res;
-            int price = Integer.parseInt(StrHarga);
+            int price;
+            try {
+                price = Integer.parseInt(StrHarga);
+            } catch (NumberFormatException ex) {
+                // an empty or non-numeric price fails the sale; the form stays open to correct it
+                return 400;
+            }
             Product selectedProd = null;
             if (ProdIDselected != -1) {
                 selectedProd = new Product(ActivitySales.this, ProdIDselected);
@@ -345,6 +353,9 @@ public class ActivitySales extends Activity implements View.OnClickListener {
                 } catch (final Exception ex) {
                     ex.printStackTrace();
                 }
+            } else {
+                // no catalog product matched the IMEI's type, so there is no product to sell
+                return 400;
             }
 
             if (SPO.isTL(ActivitySales.this)) {
@@ -382,7 +393,7 @@ public class ActivitySales extends Activity implements View.OnClickListener {
                 rest = Sales.checkImei(ActivitySales.this, StrImei);
             } catch (final Exception ex) {
                 ex.printStackTrace();
-                Log.d("Log.d.fimei",ex.getMessage());
+                Log.d("Log.d.fimei","" + ex.getMessage());
                 rest.response = 400;
             }
             return rest;
@@ -392,7 +403,8 @@ public class ActivitySales extends Activity implements View.OnClickListener {
         protected void onPostExecute(ServerAPI.Result rest) {
 
             if (rest.response == 200) {
-                for (int x=0;x<FragmentKatalog.katalogDetail.size();x++){
+                // the catalog is null when its fetch failed; the type is then shown unmatched
+                for (int x=0;FragmentKatalog.katalogDetail != null && x<FragmentKatalog.katalogDetail.size();x++){
                     Product prod = FragmentKatalog.katalogDetail.get(x);
                     if (((String)rest.result).contains(prod.getName().toUpperCase())){
                         ProdIDselected = prod.getId();

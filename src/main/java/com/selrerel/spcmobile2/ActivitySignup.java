@@ -112,7 +112,7 @@ public class ActivitySignup extends AppCompatActivity implements AdapterView.OnI
 
             }catch (Exception ex){
                 ex.printStackTrace();
-                Log.e("Log.d", ex.getMessage());
+                Log.e("Log.d", "" + ex.getMessage());
                 // Any failure, including a body that is not JSON, becomes 400. onPostExecute then
                 // shows the connection toast and never reads users.
                 result = new ServerAPI.Result();
@@ -184,7 +184,7 @@ public class ActivitySignup extends AppCompatActivity implements AdapterView.OnI
 
             }catch (Exception ex){
                 ex.printStackTrace();
-                Log.e("Log.d", ex.getMessage());
+                Log.e("Log.d", "" + ex.getMessage());
                 // A failure or parse error becomes 400, so onPostExecute shows the toast instead
                 // of reading users.
                 result = new ServerAPI.Result();
@@ -250,7 +250,7 @@ public class ActivitySignup extends AppCompatActivity implements AdapterView.OnI
 
             }catch (Exception ex){
                 ex.printStackTrace();
-                Log.e("Log.d", ex.getMessage());
+                Log.e("Log.d", "" + ex.getMessage());
                 result = new ServerAPI.Result();
                 result.response = 400;
             }
@@ -312,7 +312,7 @@ public class ActivitySignup extends AppCompatActivity implements AdapterView.OnI
 
             }catch (Exception ex) {
                 ex.printStackTrace();
-                Log.e("Log.d", ex.getMessage());
+                Log.e("Log.d", "" + ex.getMessage());
                 // A failure or parse error becomes 400, so onPostExecute shows the toast instead
                 // of reading users.
                 res = new ServerAPI.Result();
@@ -354,7 +354,8 @@ public class ActivitySignup extends AppCompatActivity implements AdapterView.OnI
         pDialog.setMessage("Loading...");
 
         getObjFromLayout();
-        // The IMEI is read once here and reused as the "imei" sign-up parameter.
+        // The IMEI is shown here and read again when the form is sent (getStrFromObj), as the phone
+        // permission may only be granted after this first read.
         strImei = getMobileImei();
         etImei.setText(strImei);
     }
@@ -402,6 +403,7 @@ public class ActivitySignup extends AppCompatActivity implements AdapterView.OnI
         strBankName = etBankName.getText().toString();
         strAccno = etAccno.getText().toString();
         strAccname = etAccname.getText().toString();
+        strImei = getMobileImei();
     }
 
     /**
@@ -430,7 +432,8 @@ public class ActivitySignup extends AppCompatActivity implements AdapterView.OnI
         } else if(isUpperCase){
             msg = "username tidak boleh ada huruf besar";
         } else if("".equals(strUsername) || "".equals(strPsw) || "".equals(strConfPsw) || "".equals(strName) || "".equals(strAlamat)
-                || "".equals(strNohp) || "".equals(strBankName) || "".equals(strAccno) || "".equals(strAccname)){
+                || "".equals(strNohp) || "".equals(strBankName) || "".equals(strAccno) || "".equals(strAccname)
+                || strParentId == null){
             msg = "isi semua kolom !";
         }
 
@@ -496,7 +499,7 @@ public class ActivitySignup extends AppCompatActivity implements AdapterView.OnI
 
             }catch (Exception ex){
                 ex.printStackTrace();
-                Log.e("Log.d", ex.getMessage());
+                Log.e("Log.d", "" + ex.getMessage());
                 res = new ServerAPI.Result();
                 res.response = 400;
             }
@@ -506,6 +509,10 @@ public class ActivitySignup extends AppCompatActivity implements AdapterView.OnI
 
         @Override
         protected void onPostExecute(ServerAPI.Result result) {
+            if (pDialog == null) {
+                // onDestroy ran while this was sent: there is no window left to show the result on
+                return;
+            }
             pDialog.hide();
             Log.i("Log.d", ""+result.response);
             if (result.response == 200) {
@@ -730,6 +737,8 @@ public class ActivitySignup extends AppCompatActivity implements AdapterView.OnI
     public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
         // spinner positions map to user levels starting at 3
         userLevel = pos + 3;
+        // The parent is picked again for this level; until then there is none.
+        strParentId = null;
         // Hides every parent picker so pickers left from the previous level are not shown while
         // the chain restarts from the admin list.
         selectAdminLayout.setVisibility(LinearLayout.GONE);

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
@@ -22,8 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import stubserver.ApiServer;
 
@@ -60,6 +64,22 @@ public class ActivityLoginTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(SPO.checkLogin(activity));
+    }
+
+    @Test
+    public void aSignInAnsweredAfterTheScreenWasDestroyedStillOpensMainActivity() {
+        ActivityController<ActivityLogin> screen = Robolectric.buildActivity(ActivityLogin.class).setup();
+        ActivityLogin activity = screen.get();
+        type(activity, R.id.ETusername, "budi");
+        type(activity, R.id.ETpassword, "budi123");
+        List<Runnable> held = TestSupport.holdTasks();
+        click(activity, "Sign In");
+
+        screen.pause().stop().destroy();
+        TestSupport.runHeld(held);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

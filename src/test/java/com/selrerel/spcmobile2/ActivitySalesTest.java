@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Spinner;
 
 import com.selrerel.spcmobile2.model.collection.Sales;
@@ -41,19 +42,34 @@ public class ActivitySalesTest {
         app = TestSupport.signIn("budi", "budi123");
     }
 
-    /** Opened from the main menu, manual input chosen, the IMEI typed and its type found. */
-    private ActivitySales openWithImei(String imei) {
+    /** Opened from the main menu and manual input chosen. */
+    private ActivitySales open() {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         shadowOf(main).clickMenuItem(R.id.action_sales);
         ActivitySales sales = Robolectric.buildActivity(ActivitySales.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button2).performClick();
-        waitFor(() -> ((Spinner) sales.findViewById(R.id.SPproduk)).getCount() == 3);
+        return sales;
+    }
 
+    /** Opened, the products listed, the IMEI typed and its type found. */
+    private ActivitySales openWithImei(String imei) {
+        ActivitySales sales = open();
+        waitFor(() -> ((Spinner) sales.findViewById(R.id.SPproduk)).getCount() == 3);
+        return typeImei(sales, imei);
+    }
+
+    private static ActivitySales typeImei(ActivitySales sales, String imei) {
         type(sales, R.id.ETimei, imei);
         waitFor(() -> text(sales.getWindow().getDecorView(), R.id.TVproduk).length() > 0);
         type(sales, R.id.ETharga, "2500000");
         return sales;
+    }
+
+    private static void submitFails(ActivitySales sales) {
+        click(sales, "Submit");
+        waitFor(() -> "Penjualan gagal ditambahkan".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(sales.isFinishing());
     }
 
     @Test
@@ -71,6 +87,41 @@ public class ActivitySalesTest {
         assertEquals("1", sale.get("product"));
         assertEquals("2500000", sale.get("price"));
         assertEquals("1", sale.get("status"));
+    }
+
+    @Test
+    public void anEmptyPriceFailsTheSaleAndKeepsTheForm() {
+        ActivitySales sales = openWithImei("353325101234569");
+        type(sales, R.id.ETharga, "");
+        submitFails(sales);
+
+        assertTrue(server.rows("sale").isEmpty());
+        assertTrue(Sales.fetchSales(app).isEmpty());
+    }
+
+    @Test
+    public void withNoCatalogTheImeisTypeStillShowsAndTheSaleFails() throws Exception {
+        // the products could not be fetched; the server is back for the IMEI's type
+        TestSupport.serverDown();
+        ActivitySales sales = open();
+        waitFor(() -> sales.findViewById(R.id.sales_loading).getVisibility() == View.GONE);
+        server = TestSupport.server();
+        typeImei(sales, "353325101234569");
+        assertEquals("Product Type: SAMSUNG GALAXY A10 (SM-A105F)", text(sales.getWindow().getDecorView(), R.id.TVproduk));
+
+        submitFails(sales);
+        assertTrue(server.rows("sale").isEmpty());
+        assertTrue(Sales.fetchSales(app).isEmpty());
+    }
+
+    @Test
+    public void anImeiChangedToAnUnknownTypeDropsTheProductFoundBefore() {
+        ActivitySales sales = openWithImei("353325101234569");
+        type(sales, R.id.ETimei, "350000001234562");
+        waitFor(() -> "Tidak dapat menyambung ke server".equals(ShadowToast.getTextOfLatestToast()));
+
+        submitFails(sales);
+        assertTrue(server.rows("sale").isEmpty());
     }
 
     @Test

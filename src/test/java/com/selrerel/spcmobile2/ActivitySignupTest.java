@@ -3,13 +3,19 @@ package com.selrerel.spcmobile2;
 import static com.selrerel.spcmobile2.TestSupport.type;
 import static com.selrerel.spcmobile2.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -17,7 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.ApiServer;
 
@@ -25,6 +34,7 @@ import stubserver.ApiServer;
 public class ActivitySignupTest {
 
     private ApiServer server;
+    private ActivityController<ActivitySignup> screen;
 
     @Before
     public void setUp() throws Exception {
@@ -32,16 +42,22 @@ public class ActivitySignupTest {
         TestSupport.device();
     }
 
-    /** Picks the level and waits for the parent pickers down to pickerId to fill. */
+    /** Picks the level, and the parent pickers down to pickerId fill and pick their first. */
     private ActivitySignup pickLevel(int position, int pickerId) {
-        ActivitySignup activity = Robolectric.setupActivity(ActivitySignup.class);
-        // the first level's chain ends at the admin list before another level is picked
-        waitFor(() -> ((Spinner) activity.findViewById(R.id.select_admin)).getCount() > 0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // The level spinner may report its selection twice as it is laid out, restarting the
+        // chain; with the requests run at once, settle() delivers every selection that follows.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        screen = Robolectric.buildActivity(ActivitySignup.class).setup();
+        ActivitySignup activity = screen.get();
+        settle();
         ((Spinner) activity.findViewById(R.id.user_level_spinner)).setSelection(position);
-        waitFor(() -> ((Spinner) activity.findViewById(pickerId)).getCount() > 0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        settle();
+        assertTrue(((Spinner) activity.findViewById(pickerId)).getCount() > 0);
         return activity;
+    }
+
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private void fill(ActivitySignup activity, String username) {
@@ -66,7 +82,11 @@ public class ActivitySignupTest {
 
     @Test
     public void signUpRecordsAnUnconfirmedUserUnderThePickedParent() {
+        // first launch: the phone permission is granted only once the form is open
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         ActivitySignup activity = pickLevel(2, R.id.select_spv);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.select_admin_layout).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.select_asm_layout).getVisibility());
         assertEquals("Sari Dewi", ((Spinner) activity.findViewById(R.id.select_spv)).getSelectedItem());
@@ -114,11 +134,37 @@ public class ActivitySignupTest {
             fill(activity, c[0]);
             type(activity, R.id.ETconfpass, c[1]);
             activity.findViewById(R.id.btnSignup).performClick();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-            assertEquals(c[2], ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-            dialog.dismiss();
+            assertMessage(c[2]);
         }
+
+        // the TL level's supervisor list comes back empty: no parent, not the TL picked before
+        server.find("user", "username", "sari").put("confirmed", "0");
+        ((Spinner) activity.findViewById(R.id.user_level_spinner)).setSelection(2);
+        settle();
+        assertEquals(View.GONE, activity.findViewById(R.id.select_spv_layout).getVisibility());
+        fill(activity, "dewi");
+        activity.findViewById(R.id.btnSignup).performClick();
+        assertMessage("isi semua kolom !");
         assertEquals(users, server.rows("user").size());
+    }
+
+    private static void assertMessage(String message) {
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(message, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.dismiss();
+    }
+
+    @Test
+    public void aSignUpAnsweredAfterTheScreenWasDestroyedIsStillRecorded() {
+        ActivitySignup activity = pickLevel(3, R.id.select_tl);
+        fill(activity, "dewi");
+        List<Runnable> held = TestSupport.holdTasks();
+        activity.findViewById(R.id.btnSignup).performClick();
+
+        screen.pause().stop().destroy();
+        TestSupport.runHeld(held);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("4", server.find("user", "username", "dewi").get("parent"));
     }
 }

@@ -123,7 +123,7 @@ public class FragmentChpass extends Fragment {
                 res = SPO.changePassword(getContext(), _oldPassword, _newPassword);
             } catch (Exception ex) {
                 ex.printStackTrace();
-                Log.d("Log.w.failed", ex.getMessage());
+                Log.d("Log.w.failed", "" + ex.getMessage());
                 res = new ServerAPI.Result();
                 res.response = 400;
             }
@@ -134,10 +134,16 @@ public class FragmentChpass extends Fragment {
         @Override
         protected void onPostExecute(ServerAPI.Result res) {
             Log.w("Log.w.resp", res.response + "");
+            // The form comes back with its input, so a refused or failed change can be corrected
+            // and sent again.
+            chpassLayout.setVisibility(View.VISIBLE);
+            chpassLoading.setVisibility(View.GONE);
 
             // 200 means success and 401 means the old credentials were rejected. Every other code,
             // including the 400 built on failure, is shown as a connection error.
-            if (res.response == 200) {
+            if (getActivity() == null) {
+                // The screen was left while this ran: there is no activity to show the answer on.
+            } else if (res.response == 200) {
                 Toast.makeText(getActivity(), "Password berhasil diganti", Toast.LENGTH_LONG).show();
 
                 if (listener != null)

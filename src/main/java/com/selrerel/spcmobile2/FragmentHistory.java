@@ -90,12 +90,13 @@ public class FragmentHistory extends Fragment implements AdapterView.OnItemClick
 
     /**
      * This records dataSet as the full list and builds a fresh adapter around it. The adapter
-     * keeps the same list object, with no copy.
+     * keeps the same list object, with no copy. The filter goes back to "All", which it shows.
      */
     public void showHistoryListView(ArrayList<Sale> dataSet) {
         mainArray = dataSet;
         salesAdapter = new HistoryAdapter(getContext(), dataSet);
         _salesListView.setAdapter(salesAdapter);
+        historyFilter.setSelection(0);
     }
 
     /**
@@ -130,11 +131,14 @@ public class FragmentHistory extends Fragment implements AdapterView.OnItemClick
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
         adapterView.getItemAtPosition(i).toString();
+        if (mainArray == null) {
+            // No sales have been loaded yet, or their load failed: there is nothing to filter.
+            return;
+        }
         ArrayList<Sale> customList = new ArrayList<Sale>();
         // Spinner position 0 shows everything, the others filter by sale status
         if(i == 0) {
-            // This shares mainArray itself and does not copy it. If no load has finished yet it is
-            // null, and the check below then skips setting an adapter.
+            // This shares mainArray itself and does not copy it.
             customList = mainArray;
         } else if(i == 1) {
             for(Sale eachData : mainArray ) {
@@ -272,7 +276,7 @@ public class FragmentHistory extends Fragment implements AdapterView.OnItemClick
                 res = Sales.checkSales(getActivity());
             } catch (Exception ex) {
                 ex.printStackTrace();
-                Log.d("Log.i", ex.getMessage());
+                Log.d("Log.i", "" + ex.getMessage());
                 res = new ServerAPI.Result();
                 res.response = 400;
             }
@@ -314,7 +318,8 @@ public class FragmentHistory extends Fragment implements AdapterView.OnItemClick
         protected ArrayList<Sale> doInBackground(Void... params) {
             ArrayList<Sale> sales = new ArrayList<>();
             // Sent rows are already in the server's list, so only the pending ones (100) are added.
-            for (Sale sale : Sales.fetchSales(getActivity())) {
+            // The list's context: getActivity() is null once the screen has been left.
+            for (Sale sale : Sales.fetchSales(_salesListView.getContext())) {
                 if (sale.status == 100) {
                     sales.add(sale);
                 }

@@ -182,7 +182,7 @@ public class FragmentKatalog extends Fragment implements AdapterView.OnItemClick
                 res = Products.fetchProducts(getContext(), isUpdate);
             } catch (Exception ex) {
                 ex.printStackTrace();
-                Log.d("Log.i", ex.getMessage());
+                Log.d("Log.i", "" + ex.getMessage());
                 res = new ServerAPI.Result();
                 res.response = 400;
             }
@@ -192,8 +192,9 @@ public class FragmentKatalog extends Fragment implements AdapterView.OnItemClick
 
         @Override
         protected void onPostExecute(ServerAPI.Result result) {
-            // Only handle the result while the catalog screen is the current one
-            if (MainActivity.CURRENT_TAG.equals("catalog")) {
+            // Only handle the result while the catalog screen is the current one and this fragment
+            // is still in its activity
+            if (MainActivity.CURRENT_TAG.equals("catalog") && getActivity() != null) {
                 Log.d("Log.i", result.response + "");
                 if (result.response == 200) {
                     katalogDetail = (ArrayList<Product>)result.result;

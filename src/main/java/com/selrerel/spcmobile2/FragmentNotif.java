@@ -115,7 +115,7 @@ public class FragmentNotif extends Fragment {
                 res = Notifications.checkUnread(getContext());
             } catch (Exception ex) {
                 ex.printStackTrace();
-                Log.d("Log.d.check.unread", ex.getMessage());
+                Log.d("Log.d.check.unread", "" + ex.getMessage());
                 res = new ServerAPI.Result();
                 res.response = 400;
             }
@@ -127,12 +127,14 @@ public class FragmentNotif extends Fragment {
             Log.d("Log.d.check.resp", "" + result.response);
             // 200 saves the returned Notification before the list is fetched, so the fetch sees
             // it. 401 logs out and closes the activity without fetching. Any other code still
-            // fetches.
+            // fetches, unless the screen was left meanwhile.
             if (result.response == 200) {
                 Notification n = (Notification) result.result;
                 n.save();
                 FetchNotificationTask task = new FetchNotificationTask();
                 task.execute();
+            } else if (getActivity() == null) {
+                // The screen was left while this ran: no activity to log out from, no list to fill.
             } else if (result.response == 401) {
                 SPO.logout(getActivity());
                 getActivity().finish();
@@ -149,7 +151,8 @@ public class FragmentNotif extends Fragment {
     private class FetchNotificationTask extends AsyncTask<Void, Void, ArrayList<Notification>> {
         @Override
         protected ArrayList<Notification> doInBackground(Void... params) {
-            ArrayList<Notification> notificationArrayList = Notifications.fetchNotifications(getActivity());
+            // The list's context: getActivity() is null once the screen has been left.
+            ArrayList<Notification> notificationArrayList = Notifications.fetchNotifications(_notificationListView.getContext());
             return notificationArrayList;
         }
 
@@ -172,7 +175,7 @@ public class FragmentNotif extends Fragment {
      * Builds a new adapter on each call, replacing the previous one.
      */
     public void showNotifAdapter(ArrayList<Notification> notifArr) {
-        localNotificationAdapter = new NotifAdapter(getContext(), notifArr);
+        localNotificationAdapter = new NotifAdapter(_notificationListView.getContext(), notifArr);
         _notificationListView.setAdapter(localNotificationAdapter);
         _loadingRelativeLayout.setVisibility(View.GONE);
     }

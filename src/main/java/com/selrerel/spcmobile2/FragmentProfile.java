@@ -97,10 +97,11 @@ public class FragmentProfile extends Fragment implements AdapterView.OnItemSelec
             salesCount.setText(""+cntMoney);
             salesTarget.setText(""+trgtMoney);
             // Integer percent, truncated: 250 of 1000 gives "25 %", 1 of 3 gives "33 %". A target
-            // of 0 shows "0 %". cntMoney * 100 is int arithmetic.
+            // of 0 shows "0 %". cntMoney * 100 is long arithmetic, as it passes the int range
+            // above 21474836.
             int salesP = 0;
             if (trgtMoney > 0){
-                salesP = (cntMoney * 100)/trgtMoney;
+                salesP = (int) ((cntMoney * 100L)/trgtMoney);
             }
             salesProgress.setText(salesP + " %");
 
@@ -144,7 +145,7 @@ public class FragmentProfile extends Fragment implements AdapterView.OnItemSelec
         }catch (Exception ex){
             ex.printStackTrace();
             Log.i("Log.v","profile init after server response exception");
-            Log.e("Log.v",ex.getMessage());
+            Log.e("Log.v","" + ex.getMessage());
         }
     }
 
@@ -189,7 +190,7 @@ public class FragmentProfile extends Fragment implements AdapterView.OnItemSelec
                 InputStream in = new URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
-                Log.e("Log.d.e", e.getMessage());
+                Log.e("Log.d.e", "" + e.getMessage());
                 e.printStackTrace();
             }
             return mIcon11;

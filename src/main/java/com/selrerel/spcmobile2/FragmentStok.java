@@ -159,9 +159,9 @@ public class FragmentStok extends Fragment implements AdapterView.OnItemClickLis
 
         @Override
         protected void onPostExecute(ServerAPI.Result result) {
-            // The result is ignored unless the "stok" tab is still current, so another screen
-            // never gets this adapter or toast.
-            if (MainActivity.CURRENT_TAG.equals("stok")) {
+            // The result is ignored unless the "stok" tab is still current and this fragment is
+            // still in its activity, so another screen never gets this adapter or toast.
+            if (MainActivity.CURRENT_TAG.equals("stok") && getActivity() != null) {
                 Log.d("Log.d", "" + result.response);
                 if (result.response == 200) {
                     // result.result must be an ArrayList<Product>; the cast is unchecked.
@@ -177,8 +177,8 @@ public class FragmentStok extends Fragment implements AdapterView.OnItemClickLis
     }
 
     /**
-     * Fetches one product's stock for the dealer from Dealer(getContext()). Any exception becomes
-     * response 400, which shows the connection toast.
+     * Fetches one product's stock for the dealer stored on the phone. Any exception becomes
+     * response 400, which shows the connection toast while the screen is still shown.
      */
     private class FetchProductStockTask extends AsyncTask<Void, Void, ServerAPI.Result> {
         private Product _product;
@@ -190,11 +190,13 @@ public class FragmentStok extends Fragment implements AdapterView.OnItemClickLis
         @Override
         protected ServerAPI.Result doInBackground(Void... params) {
             ServerAPI.Result res = null;
-            Dealer dealer = new Dealer(getContext());
+            // The list's context: getContext() is null once the screen has been left, and queued
+            // fetches may only run then.
+            Dealer dealer = new Dealer(stokListView.getContext());
             try {
                 res = _product.fetchStock(dealer.getId());
             } catch (Exception ex) {
-                Log.i("log.i", ex.getMessage());
+                Log.i("log.i", "" + ex.getMessage());
                 ex.printStackTrace();
                 res = new ServerAPI.Result();
                 res.response = 400;
@@ -218,6 +220,8 @@ public class FragmentStok extends Fragment implements AdapterView.OnItemClickLis
                     }
                 }
                 stokAdapter.notifyDataSetChanged();
+            } else if (getActivity() == null) {
+                // The screen was left while this ran: no activity to log out from or toast on.
             } else if (result.response == 401) {
                 SPO.logout(getActivity());
                 getActivity().finish();

@@ -12,6 +12,8 @@ import android.widget.EditText;
 
 import com.selrerel.spcmobile2.model.singleton.SPO;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +56,24 @@ public class FragmentChpassTest {
 
         assertEquals("Konfirmasi tidak sama", ShadowToast.getTextOfLatestToast());
         assertEquals("budi123", server.find("user", "username", "budi").get("password"));
+    }
+
+    @Test
+    public void aRefusedChangeBringsTheFormBackAndAnAnswerAfterLeavingShowsNothing() {
+        submit("salah", "baru456", "baru456");
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+
+        assertEquals("Unauthorized", ShadowToast.getTextOfLatestToast());
+        View form = activity.getSupportFragmentManager().findFragmentByTag("chpass").getView();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.chpass_layout).getVisibility());
+        assertEquals(View.GONE, form.findViewById(R.id.chpass_loading).getVisibility());
+        assertEquals("salah", ((EditText) form.findViewById(R.id.EToldpass)).getText().toString());
+
+        List<Runnable> held = TestSupport.holdTasks();
+        submit("budi123", "baru456", "baru456");
+        TestSupport.leaveBeforeTheAnswers(activity, held);
+        assertEquals("baru456", server.find("user", "username", "budi").get("password"));
+        assertEquals("profile", MainActivity.CURRENT_TAG);
     }
 
     @Test

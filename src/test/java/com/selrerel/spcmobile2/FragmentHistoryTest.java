@@ -3,6 +3,7 @@ package com.selrerel.spcmobile2;
 import static com.selrerel.spcmobile2.TestSupport.text;
 import static com.selrerel.spcmobile2.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -85,6 +86,34 @@ public class FragmentHistoryTest {
         SPO.addSales(app, "353325106543212", new Product(app, 1, "Galaxy A10", 25, 10), 2000000);
         refresh(activity);
         assertEquals(labels.length + 1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aFilterPickedWhileNoSalesAreLoadedShowsNothing() throws Exception {
+        TestSupport.server();
+        MainActivity activity = TestSupport.signedInMain();
+        TestSupport.serverDown();
+        View history = openHistory(activity);
+        waitFor(() -> history.findViewById(R.id.history_loading).getVisibility() == View.GONE);
+
+        ((Spinner) history.findViewById(R.id.history_filter)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(((ListView) history.findViewById(R.id.history_list)).getAdapter());
+    }
+
+    @Test
+    public void thePhonesSalesReadAfterTheScreenWasLeftChangeNothing() throws Exception {
+        TestSupport.server();
+        MainActivity activity = TestSupport.signedInMain();
+        List<Runnable> held = TestSupport.holdTasks();
+        TestSupport.show(activity, R.id.action_history);
+        TestSupport.runHeld(held);
+        // the server's sales are shown; the phone's are read only once the screen was left
+        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.show(activity, R.id.action_profile);
+        TestSupport.runHeld(held);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("profile", MainActivity.CURRENT_TAG);
     }
 
     @Test

@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.selrerel.spcmobile2.model.collection.Notifications;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +51,24 @@ public class FragmentKatalogTest {
         list.performItemClick(null, 1, 1);
         Dialog detail = ShadowDialog.getLatestDialog();
         assertEquals("Redmi Note 7", text(detail.getWindow().getDecorView(), R.id.detail_title));
+    }
+
+    @Test
+    public void aProductScreenChosenAgainBeforeItsListCameShowsItsOwnList() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        TestSupport.waitForProfile(activity, "Budi Santoso");
+        List<Runnable> held = TestSupport.holdTasks();
+        for (int[] screen : new int[][]{{R.id.action_catalog, R.id.katalog_listview}, {R.id.action_stock, R.id.stok_listview}}) {
+            FragmentKatalog.katalogDetail = null;
+            TestSupport.show(activity, screen[0]);
+            // the list comes for the first screen after a second one took its place
+            TestSupport.runHeld(held);
+            TestSupport.show(activity, screen[0]);
+            shadowOf(Looper.getMainLooper()).idle();
+            TestSupport.runHeld(held);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(3, ((ListView) activity.findViewById(screen[1])).getAdapter().getCount());
+        }
     }
 
     @Test

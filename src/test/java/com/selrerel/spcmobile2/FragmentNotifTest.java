@@ -3,10 +3,12 @@ package com.selrerel.spcmobile2;
 import static com.selrerel.spcmobile2.TestSupport.text;
 import static com.selrerel.spcmobile2.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Looper;
@@ -77,6 +79,27 @@ public class FragmentNotifTest {
         assertEquals("Sudah dibaca", text(row, R.id.notif_title));
         assertEquals(Typeface.NORMAL, style(row, R.id.notif_title));
         assertEquals(Typeface.NORMAL, style(row, R.id.notif_desc));
+    }
+
+    @Test
+    public void unreadChecksAnsweredAfterTheScreenWasLeftKeepTheNotificationAndSignNobodyOut() throws Exception {
+        TestSupport.server();
+        MainActivity activity = TestSupport.signedInMain();
+        Application app = (Application) activity.getApplicationContext();
+        List<Runnable> held = TestSupport.holdTasks();
+        // 200, and the list is read only after leaving
+        TestSupport.show(activity, R.id.action_notif);
+        TestSupport.leaveBeforeTheAnswers(activity, held);
+        TestSupport.runHeld(held);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Target Desember", Notifications.fetchNotifications(app).get(0).title);
+
+        // 401: the token is no longer known
+        app.getSharedPreferences("SPCMOBILEPREF", Context.MODE_PRIVATE).edit().putString("loginToken", "expired").apply();
+        TestSupport.show(activity, R.id.action_notif);
+        TestSupport.leaveBeforeTheAnswers(activity, held);
+        assertFalse(activity.isFinishing());
+        assertEquals("profile", MainActivity.CURRENT_TAG);
     }
 
     private static int style(View row, int id) {

@@ -19,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.List;
+
 import stubserver.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +89,24 @@ public class FragmentStokTest {
         assertEquals("3", shownStock(0));
         assertEquals("0", shownStock(1));
         assertEquals("9", shownStock(2));
+    }
+
+    @Test
+    public void stockAnsweredOrFetchedAfterTheScreenWasLeftChangesNothing() throws Exception {
+        TestSupport.waitForProfile(activity, "Budi Santoso");
+        List<Runnable> held = TestSupport.holdTasks();
+        TestSupport.show(activity, R.id.action_stock);
+        TestSupport.runHeld(held);
+        shadowOf(Looper.getMainLooper()).idle();
+        // listed, with one stock request per product held: two fail while the list is shown,
+        // the third only starts once it was left
+        assertEquals(3, held.size());
+        Runnable third = held.remove(2);
+        TestSupport.serverDown();
+        TestSupport.leaveBeforeTheAnswers(activity, held);
+        third.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("profile", MainActivity.CURRENT_TAG);
     }
 
     @Test

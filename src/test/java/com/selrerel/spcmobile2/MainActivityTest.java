@@ -21,8 +21,10 @@ import com.selrerel.spcmobile2.service.CheckNotificationReceiver;
 import com.selrerel.spcmobile2.service.SubmitSalesReceiver;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.Before;
@@ -111,6 +113,8 @@ public class MainActivityTest {
 
     @Test
     public void profileShowsTheFetchedTextsAndATeamLeadersDealers() throws Exception {
+        // one sale whose price times 100 is past the int range
+        TestSupport.server().rows("sale").add(new HashMap<>(Map.of("user", "4", "price", "25000000")));
         TestSupport.device();
         SPO.login(RuntimeEnvironment.getApplication(), "tono", "tono123", TestSupport.DEVICE_IMEI);
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
@@ -119,6 +123,7 @@ public class MainActivityTest {
         assertEquals("Tono Hartono", text(profile, R.id.name));
         assertEquals("Jl. Melati 5, Jakarta", text(profile, R.id.prof_alamat_txt));
         assertEquals("081234500004", text(profile, R.id.prof_nohp_txt));
+        assertEquals("31 %", text(profile, R.id.sales_progress));
         Spinner dealers = profile.findViewById(R.id.prof_dealer);
         assertEquals(2, dealers.getCount());
         assertEquals("Sinar Ponsel", dealers.getItemAtPosition(0));

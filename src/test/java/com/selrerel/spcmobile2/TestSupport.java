@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -88,6 +89,14 @@ public final class TestSupport {
         return app;
     }
 
+    /** Budi signed in, and the main screen up with his profile fetched. */
+    static MainActivity signedInMain() throws Exception {
+        signIn("budi", "budi123");
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        waitForProfile(main, "Budi Santoso");
+        return main;
+    }
+
     /** Waits for the profile that MainActivity fetches on resume to show the user's name. */
     static void waitForProfile(Activity main, String fullname) {
         waitFor(() -> fullname.equals(text(main.findViewById(R.id.frame), R.id.name)));
@@ -124,6 +133,19 @@ public final class TestSupport {
         while (!held.isEmpty()) {
             held.remove(0).run();
         }
+    }
+
+    /** Chooses a screen from the menu and has it shown at once, before anything else posted. */
+    static void show(MainActivity main, int menuItem) {
+        shadowOf(main).clickMenuItem(menuItem);
+        main.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    /** Runs the held tasks' work, then leaves for the profile before their answers are delivered. */
+    static void leaveBeforeTheAnswers(MainActivity main, List<Runnable> held) {
+        runHeld(held);
+        show(main, R.id.action_profile);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void type(Activity activity, int id, String text) {

@@ -88,7 +88,10 @@ public class MainActivityTest {
         }
 
         shadowOf(activity).clickMenuItem(R.id.action_logout);
-        assertEquals(ActivityLogin.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ActivityLogin.class.getName(), login.getComponent().getClassName());
+        // the signed-in screens behind it are cleared, so Back cannot return to them
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
         assertTrue(activity.isFinishing());
         assertFalse(SPO.checkLogin(app));
         assertEquals("", SPO.getToken(app));

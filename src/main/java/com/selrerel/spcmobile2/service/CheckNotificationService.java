@@ -39,7 +39,7 @@ public class CheckNotificationService extends IntentService {
             // Any exception is logged and swallowed, so the service ends normally without
             // retrying.
             ex.printStackTrace();
-            Log.e("Log.e.ex", ex.getMessage());
+            Log.e("Log.e.ex", "" + ex.getMessage());
         }
     }
 }

@@ -36,7 +36,7 @@ public class SubmitSalesService extends IntentService {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    Log.e("Log.e.sale.submit", ex.getMessage());
+                    Log.e("Log.e.sale.submit", "" + ex.getMessage());
                 }
             }
         }

@@ -11,7 +11,10 @@ import com.selrerel.spcmobile2.model.collection.Sales;
 import com.selrerel.spcmobile2.model.singleton.Dealer;
 import com.selrerel.spcmobile2.model.singleton.Notification;
 import com.selrerel.spcmobile2.model.singleton.Product;
+import com.selrerel.spcmobile2.model.singleton.SPO;
 import com.selrerel.spcmobile2.model.singleton.Sale;
+
+import java.util.List;
 
 import org.joda.time.DateTime;
 import org.junit.Before;
@@ -45,7 +48,7 @@ public class ModelRulesTest {
     }
 
     @Test
-    public void aRefusedSaleIsKeptLocallyOnlyForDealersAboveThree() throws Exception {
+    public void aRefusedSaleIsKeptLocallyUnlessItHasNoDealer() throws Exception {
         Sale accepted = sale("353325101234569", 4, new DateTime());
         assertEquals(200, accepted.submit().response);
         assertEquals(1, accepted.status);
@@ -54,10 +57,23 @@ public class ModelRulesTest {
         // the stand-in answers 404 for a dealer it does not know
         assertEquals(404, sale("353325106543212", 9, new DateTime()).submit().response);
         assertEquals(404, sale("867541031111110", 3, new DateTime()).submit().response);
+        assertEquals(404, sale("861885042222226", 0, new DateTime()).submit().response);
 
-        assertEquals(1, Sales.fetchSales(app).size());
-        assertEquals("353325106543212", Sales.fetchSales(app).get(0).imei);
-        assertEquals(9, Sales.fetchSales(app).get(0).dealer.getId());
+        List<Sale> kept = Sales.fetchSales(app);
+        assertEquals(2, kept.size());
+        assertEquals("353325106543212", kept.get(0).imei);
+        assertEquals(9, kept.get(0).dealer.getId());
+        assertEquals(3, kept.get(1).dealer.getId());
+    }
+
+    @Test
+    public void theDealerListIsReadFromTheStoredProfile() throws Exception {
+        TestSupport.signIn("tono", "tono123");
+        List<Dealer> dealers = SPO.getDealerList(app);
+        assertEquals(2, dealers.size());
+        assertEquals("Sinar Ponsel", dealers.get(0).getName());
+        assertEquals("ATT-MG-6", dealers.get(1).getAttendToken());
+        assertEquals(-6.2250, dealers.get(1).getLatitude(), 0);
     }
 
     @Test

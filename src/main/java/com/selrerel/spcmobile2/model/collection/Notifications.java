@@ -3,6 +3,7 @@ package com.selrerel.spcmobile2.model.collection;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
 
 import com.selrerel.spcmobile2.helper.ServerAPI;
 import com.selrerel.spcmobile2.model.singleton.Notification;
@@ -73,7 +74,12 @@ public class Notifications {
     public static long countUnread(Context context) {
         Notification db = new Notification(context);
         // Counts only local rows, so it can differ from the server's count.
-        return db.getReadableDatabase().compileStatement("SELECT COUNT(*) FROM notification WHERE status=0").simpleQueryForLong();
+        SQLiteDatabase sq = db.getReadableDatabase();
+        SQLiteStatement statement = sq.compileStatement("SELECT COUNT(*) FROM notification WHERE status=0");
+        long count = statement.simpleQueryForLong();
+        statement.close();
+        sq.close();
+        return count;
     }
 
     /**

@@ -26,7 +26,7 @@ public class Dealer implements Serializable{
             _latitude,
             _longitude;
 
-    private Context _context;
+    private transient Context _context;
 
     /**
      * Loads whatever was last saved. Nothing saved gives id 0, empty strings and coordinates 0.0.
@@ -38,7 +38,8 @@ public class Dealer implements Serializable{
 
     /**
      * This constructor and the next one leave _context null, so saveDetail throws
-     * NullPointerException until setThisContext is called.
+     * NullPointerException until setThisContext is called. A Dealer read back after serializing
+     * has no context either.
      */
     public Dealer(int id){
         _id = id;

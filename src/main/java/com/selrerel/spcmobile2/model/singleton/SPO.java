@@ -13,14 +13,12 @@ import android.widget.Toast;
 
 import com.selrerel.spcmobile2.ActivityLogin;
 import com.selrerel.spcmobile2.FragmentKatalog;
-import com.selrerel.spcmobile2.helper.ObjectSerializer;
 import com.selrerel.spcmobile2.helper.ServerAPI;
 import com.selrerel.spcmobile2.helper.ServerAPI.PostFile;
 import com.selrerel.spcmobile2.helper.ServerAPI.Result;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -29,6 +27,7 @@ import java.util.Locale;
 
 import org.joda.time.DateTime;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SPO {
@@ -229,6 +228,8 @@ public class SPO {
 
         Intent i = new Intent(context, ActivityLogin.class);
         i.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+        // The signed-in screens behind go with the session, so Back cannot return to them.
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(i);
     }
 
@@ -237,9 +238,16 @@ public class SPO {
         ArrayList<Dealer> dealerList = null;
 
         try {
-            // Returns null when deserialization throws IOException, so callers must handle null.
-            dealerList = (ArrayList<Dealer>) ObjectSerializer.deserialize(sharedPreferences.getString(DEALER_LIST_PREF, ""));
-        } catch (IOException e) {
+            // fetchProfile stores the list as JSON text. Returns null when there is none or it cannot
+            // be read, so callers must handle null.
+            JSONArray dealerListJSON = new JSONArray(sharedPreferences.getString(DEALER_LIST_PREF, ""));
+            ArrayList<Dealer> dealers = new ArrayList<>();
+            for (int i = 0; i < dealerListJSON.length(); i++) {
+                JSONObject tempJson = dealerListJSON.getJSONObject(i);
+                dealers.add(new Dealer(tempJson.getInt("dealerId"), tempJson.getString("dealerName"), tempJson.getString("dealerAttendToken"), tempJson.getDouble("dealerLatitude"), tempJson.getDouble("dealerLongitude")));
+            }
+            dealerList = dealers;
+        } catch (JSONException e) {
             e.printStackTrace();
         }
 

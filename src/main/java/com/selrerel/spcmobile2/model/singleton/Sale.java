@@ -144,9 +144,9 @@ public class Sale extends SQLiteOpenHelper {
             this.serverId = jsonObject.getInt("id");
             this.status = STATUS_SENT;
         } else {
-            // On a non-200 reply the sale is stored locally only when the dealer id is above 3;
-            // otherwise nothing is written.
-            if (dealer.getId() > 3) {
+            // On a non-200 reply the sale is stored locally, to be sent again, when it has a dealer
+            // (id above 0); a sale with no dealer is not written.
+            if (dealer.getId() > 0) {
                 this.save();
             }
         }

@@ -178,15 +178,12 @@ public class FragmentHistory extends Fragment implements AdapterView.OnItemClick
             }
         }
 
-        if (customList != null) {
-            try {
-                // Each selection replaces the adapter instead of filtering the existing one.
-                salesAdapter = new HistoryAdapter(getContext(), customList);
-                _salesListView.setAdapter(salesAdapter);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-
+        try {
+            // Each selection replaces the adapter instead of filtering the existing one.
+            salesAdapter = new HistoryAdapter(getContext(), customList);
+            _salesListView.setAdapter(salesAdapter);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -142,37 +142,37 @@ public class FragmentHistory extends Fragment implements AdapterView.OnItemClick
             customList = mainArray;
         } else if(i == 1) {
             for(Sale eachData : mainArray ) {
-                if(eachData.status == 100) {
+                if(eachData.status == Sale.STATUS_PENDING) {
                     customList.add(eachData);
                 }
             }
         } else if(i == 2) {
             for(Sale eachData : mainArray ) {
-                if(eachData.status == 1) {
+                if(eachData.status == Sale.STATUS_SENT) {
                     customList.add(eachData);
                 }
             }
         } else if(i == 3) {
             for(Sale eachData : mainArray ) {
-                if(eachData.status == 3) {
+                if(eachData.status == Sale.STATUS_INVALID) {
                     customList.add(eachData);
                 }
             }
         } else if(i == 4) {
             for(Sale eachData : mainArray ) {
-                if(eachData.status == 5) {
+                if(eachData.status == Sale.STATUS_DOUBLE) {
                     customList.add(eachData);
                 }
             }
         } else if(i == 5) {
             for(Sale eachData : mainArray ) {
-                if(eachData.status == 6) {
+                if(eachData.status == Sale.STATUS_ACCEPTED) {
                     customList.add(eachData);
                 }
             }
         } else if(i == 6) {
             for(Sale eachData : mainArray ) {
-                if(eachData.status == 7) {
+                if(eachData.status == Sale.STATUS_REJECTED) {
                     customList.add(eachData);
                 }
             }
@@ -314,10 +314,10 @@ public class FragmentHistory extends Fragment implements AdapterView.OnItemClick
         @Override
         protected ArrayList<Sale> doInBackground(Void... params) {
             ArrayList<Sale> sales = new ArrayList<>();
-            // Sent rows are already in the server's list, so only the pending ones (100) are added.
+            // Sent rows are already in the server's list, so only the pending ones are added.
             // The list's context: getActivity() is null once the screen has been left.
             for (Sale sale : Sales.fetchSales(_salesListView.getContext())) {
-                if (sale.status == 100) {
+                if (sale.status == Sale.STATUS_PENDING) {
                     sales.add(sale);
                 }
             }

@@ -226,7 +226,7 @@ public class FragmentNotif extends Fragment {
                 @Override
                 public void onClick(View v) {
                     // mark as read
-                    dataModel.status = 1;
+                    dataModel.status = Notification.STATUS_READ;
                     // Saved before the detail screen opens, so the read state persists even if
                     // that screen fails.
                     dataModel.save();
@@ -243,7 +243,7 @@ public class FragmentNotif extends Fragment {
             viewHolder.typeTextView.setText(dataModel.description);
             viewHolder.timeTextView.setText(dataModel.dateTime.toString("HH:mm:ss"));
             // unread notifications are shown in bold, read ones normal, as a recycled row may be bold
-            if (dataModel.status == 0) {
+            if (dataModel.status == Notification.STATUS_RECEIVED) {
                 viewHolder.typeTextView.setTypeface(viewHolder.typeTextView.getTypeface(), Typeface.BOLD);
                 viewHolder.titleTextView.setTypeface(viewHolder.titleTextView.getTypeface(), Typeface.BOLD);
             } else {

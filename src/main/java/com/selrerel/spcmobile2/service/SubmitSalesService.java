@@ -24,8 +24,8 @@ public class SubmitSalesService extends IntentService {
 
         for (int i = 0; i < list.size(); i++) {
             Sale sale = list.get(i);
-            // Only sales with status 100 are submitted. All others are skipped.
-            if (sale.status == 100) {
+            // Only pending sales are submitted. All others are skipped.
+            if (sale.status == Sale.STATUS_PENDING) {
                 // The try sits inside the loop, so one failing sale does not stop the remaining
                 // sales from being submitted.
                 try {

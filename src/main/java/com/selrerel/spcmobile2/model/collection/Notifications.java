@@ -57,7 +57,7 @@ public class Notifications {
             notification.dateTime = DateTime.parse(json.getString("dateTime"), DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss"));
             notification.typeHex = json.getString("typeHex");
             // 0 marks the notification as unread, which is the value countUnread counts.
-            notification.status = 0;
+            notification.status = Notification.STATUS_RECEIVED;
             res.result = notification;
         }
 

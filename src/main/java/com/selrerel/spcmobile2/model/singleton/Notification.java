@@ -37,8 +37,8 @@ public class Notification extends SQLiteOpenHelper implements Parcelable {
     private static final String ENTRY_STATUS = "status";
     public int status;
 
-    private static final int STATUS_RECEIVED = 0;
-    private static final int STATUS_READ = 1;
+    public static final int STATUS_RECEIVED = 0;
+    public static final int STATUS_READ = 1;
 
     private Context _context;
 

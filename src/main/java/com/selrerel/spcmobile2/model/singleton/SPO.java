@@ -73,8 +73,7 @@ public class SPO {
         sales.product = product;
         sales.dateTime = new DateTime();
         sales.price = price;
-        // Same value as Sale.STATUS_PENDING, which is private to Sale.
-        sales.status = 100; // pending
+        sales.status = Sale.STATUS_PENDING;
         Result result;
 
         try {

@@ -36,7 +36,7 @@ public class Sale extends SQLiteOpenHelper {
 
     private static final String SUBMIT_API_NODES = "sales/submit";
 
-    private static final int STATUS_PENDING = 100, STATUS_SENT = 1, STATUS_VALID = 2, STATUS_INVALID = 3, STATUS_NOT_DOUBLE = 4, STATUS_DOUBLE = 5, STATUS_ACCEPTED = 6, STATUS_REJECTED = 7;
+    public static final int STATUS_PENDING = 100, STATUS_SENT = 1, STATUS_VALID = 2, STATUS_INVALID = 3, STATUS_NOT_DOUBLE = 4, STATUS_DOUBLE = 5, STATUS_ACCEPTED = 6, STATUS_REJECTED = 7;
     /**
      * Read-only view; looking up a code outside the eight listed returns null.
      */

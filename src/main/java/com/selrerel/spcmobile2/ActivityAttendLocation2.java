@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
+import com.selrerel.spcmobile2.model.singleton.Attendance;
 import com.selrerel.spcmobile2.model.singleton.Dealer;
 import com.selrerel.spcmobile2.model.singleton.SPO;
 
@@ -95,7 +96,7 @@ public class ActivityAttendLocation2 extends AppCompatActivity implements Google
                 float distance = results[0];
                 // The limit is 500 metres. For example, 620 m shows the toast and closes without
                 // opening the camera.
-                if (distance > 500.0F) {
+                if (distance > Attendance.MINIMUM_DISTANCE) {
                     Toast.makeText(this, "Anda terlalu jauh dari dealer.", Toast.LENGTH_SHORT).show();
                     finish(); // direct to previous activity
                 } else {

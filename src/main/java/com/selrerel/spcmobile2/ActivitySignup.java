@@ -532,7 +532,7 @@ public class ActivitySignup extends AppCompatActivity implements AdapterView.OnI
     public String getMobileImei(){
         TelephonyManager telephonyManager;
 
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("SPCMOBILEPREF", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("SPCMOBILEPREF", MODE_PRIVATE);
         // The literal string "null" is the "not cached yet" marker, not a null reference.
         String currImei = pref.getString("imei", "null");
         try {

@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.selrerel.spcmobile2.helper.Constant;
+
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
 
@@ -43,14 +45,14 @@ public class Notification extends SQLiteOpenHelper implements Parcelable {
     private Context _context;
 
     public Notification(Context context) {
-        super(context, "SPCMobile.db", null, 1);
+        super(context, Constant.DATABASE_NAME, null, Constant.DATABASE_VERSION);
         _context = context;
     }
 
     protected Notification(Parcel in) {
         // The helper gets a null context here, and _context stays null. Fields are read in the
         // exact order writeToParcel writes them; dateTime is not carried and stays null.
-        super(null, "SPCMobile.db", null, 1);
+        super(null, Constant.DATABASE_NAME, null, Constant.DATABASE_VERSION);
         id = in.readInt();
         type = in.readString();
         title = in.readString();

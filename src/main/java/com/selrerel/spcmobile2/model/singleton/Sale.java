@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.selrerel.spcmobile2.helper.Constant;
 import com.selrerel.spcmobile2.helper.ServerAPI;
 
 import java.util.Collections;
@@ -53,7 +54,7 @@ public class Sale extends SQLiteOpenHelper {
     public Sale(Context context_) {
         // onCreate runs only when this database file is first created, so both tables come into
         // being on that first open.
-        super(context_, "SPCMobile.db", null, 1);
+        super(context_, Constant.DATABASE_NAME, null, Constant.DATABASE_VERSION);
         this._context = context_;
     }
 

@@ -77,10 +77,10 @@ public class FragmentKatalog extends Fragment implements AdapterView.OnItemClick
         dialog.setTitle("Detail Catalog");
         Button dialogButton = (Button) dialog.findViewById(R.id.dialog_close);
         TextView txtTitle = (TextView) dialog.findViewById(R.id.detail_title);
-        WebView ekspresjuk = (WebView) dialog.findViewById(R.id.explanation_part);
+        WebView explanationWebView = (WebView) dialog.findViewById(R.id.explanation_part);
         // Position i indexes katalogDetail directly. This lines up because the adapter is built
         // from that same list. The description is rendered as HTML.
-        ekspresjuk.loadData(katalogDetail.get(i).getDescription(), "text/html", "UTF-8");
+        explanationWebView.loadData(katalogDetail.get(i).getDescription(), "text/html", "UTF-8");
         txtTitle.setText(katalogDetail.get(i).getName());
 
         // if button is clicked, close the custom dialog

@@ -8,10 +8,10 @@ import java.io.Serializable;
  */
 public interface ActivityListener extends Serializable {
     /**
-     * Asks the listener to refetch its content.
-     * @param expectedResult Expected result code
-     * @param response HTTP response code from server
-     * @param result Result code from API method
+     * Asks the listener to refresh one item of its content.
+     * @param index Position of the item in the listener's list
+     * @param value New value of the item
+     * @param resp HTTP response code from server
      */
-    void refetch(int expectedResult, int response, int result);
+    void refetch(int index, int value, int resp);
 }

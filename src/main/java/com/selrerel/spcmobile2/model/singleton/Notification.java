@@ -111,7 +111,7 @@ public class Notification extends SQLiteOpenHelper implements Parcelable {
      * Empty, so raising the version above 1 changes no existing table.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
     }
 

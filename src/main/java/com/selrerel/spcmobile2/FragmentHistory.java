@@ -130,7 +130,6 @@ public class FragmentHistory extends Fragment implements AdapterView.OnItemClick
 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-        adapterView.getItemAtPosition(i).toString();
         if (mainArray == null) {
             // No sales have been loaded yet, or their load failed: there is nothing to filter.
             return;

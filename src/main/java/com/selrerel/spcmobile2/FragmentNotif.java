@@ -95,8 +95,7 @@ public class FragmentNotif extends Fragment {
 
         // The unread check runs first; the list fetch is started only from its onPostExecute, so
         // the two requests never overlap.
-        CheckUnreadTask lCheckUnreadTask = new CheckUnreadTask();
-        lCheckUnreadTask.execute();
+        new CheckUnreadTask().execute();
         listener = new DeleteListener();
 
         return viewLayout;
@@ -131,16 +130,14 @@ public class FragmentNotif extends Fragment {
             if (result.response == 200) {
                 Notification n = (Notification) result.result;
                 n.save();
-                FetchNotificationTask task = new FetchNotificationTask();
-                task.execute();
+                new FetchNotificationTask().execute();
             } else if (getActivity() == null) {
                 // The screen was left while this ran: no activity to log out from, no list to fill.
             } else if (result.response == 401) {
                 SPO.logout(getActivity());
                 getActivity().finish();
             } else {
-                FetchNotificationTask task = new FetchNotificationTask();
-                task.execute();
+                new FetchNotificationTask().execute();
             }
         }
     }
@@ -152,8 +149,7 @@ public class FragmentNotif extends Fragment {
         @Override
         protected ArrayList<Notification> doInBackground(Void... params) {
             // The list's context: getActivity() is null once the screen has been left.
-            ArrayList<Notification> notificationArrayList = Notifications.fetchNotifications(_notificationListView.getContext());
-            return notificationArrayList;
+            return Notifications.fetchNotifications(_notificationListView.getContext());
         }
 
         @Override

@@ -89,8 +89,6 @@ public class FragmentProfile extends Fragment implements AdapterView.OnItemSelec
             alamatTxt.setText(sharedPref.getString(ALAMAT_PREF, "null"));
             nohpTxt.setText(sharedPref.getString(NO_HP_PREF, "null"));
 
-            sharedPref.getInt("countSales", 0);
-            sharedPref.getInt("target", 0);
             int cntMoney = sharedPref.getInt("countMoney", 0);
             int trgtMoney = sharedPref.getInt("targetMoney", 0);
 

@@ -135,9 +135,7 @@ public class FragmentStok extends Fragment implements AdapterView.OnItemClickLis
             // Stock of 0 or less counts as not yet loaded, so one request is started per such
             // product.
             if (FragmentKatalog.katalogDetail.get(i).getStok() <= 0) {
-                FetchProductStockTask task = new FetchProductStockTask(
-                        FragmentKatalog.katalogDetail.get(i));
-                task.execute();
+                new FetchProductStockTask(FragmentKatalog.katalogDetail.get(i)).execute();
             }
         }
     }

@@ -93,8 +93,7 @@ public class Sales {
         // On 200 the result is the export_name string. A missing key throws JSONException.
         if (res.response == 200) {
             JSONObject byid = new JSONObject(res.body);
-            String prodName = byid.getString("export_name");
-            res.result = prodName;
+            res.result = byid.getString("export_name");
         }
 
         return res;

@@ -159,8 +159,7 @@ public class SPO {
 
     public static boolean isTL(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("SPCMOBILEPREF", Context.MODE_PRIVATE);
-        boolean result = sharedPreferences.getBoolean(IS_TL_PREF, false);
-        return result;
+        return sharedPreferences.getBoolean(IS_TL_PREF, false);
     }
 
     public static Result signup(Context context, HashMap<String, String> params_) throws Exception {

@@ -54,7 +54,7 @@ public class FragmentKatalog extends Fragment implements AdapterView.OnItemClick
         // A fetch runs when the cache is null or empty. Otherwise the cached list is shown at
         // once. The FragmentStok flag set here is cleared again when the task's background work
         // starts.
-        if (!(katalogDetail != null)) {
+        if (katalogDetail == null) {
             FragmentStok.isReqFetchProd = true;
             new FetchProductsTask().execute();
         } else if (katalogDetail != null && katalogDetail.size() > 0) {

@@ -57,7 +57,7 @@ public class FragmentKatalog extends Fragment implements AdapterView.OnItemClick
         if (katalogDetail == null) {
             FragmentStok.isReqFetchProd = true;
             new FetchProductsTask().execute();
-        } else if (katalogDetail != null && katalogDetail.size() > 0) {
+        } else if (katalogDetail.size() > 0) {
             showKatalogAdapter();
         } else {
             FragmentStok.isReqFetchProd = true;
